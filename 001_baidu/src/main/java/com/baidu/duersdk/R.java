@@ -1,0 +1,4 @@
+package com.baidu.duersdk;
+
+public final class R {
+}

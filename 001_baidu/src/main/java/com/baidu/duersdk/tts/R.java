@@ -1,0 +1,4 @@
+package com.baidu.duersdk.tts;
+
+public final class R {
+}
