@@ -17,7 +17,7 @@ import com.baidu.duersdk.message.MessageManager;
 import com.baidu.duersdk.message.SendMessageData;
 import com.baidu.duersdk.opensdk.offlinerecognize.OfflineRecognizeEngine;
 import com.baidu.duersdk.opensdk.offlinerecognize.resourceload.OfflineResourceManager;
-import com.baidu.duersdk.opensdk.utils.FileUtil;
+import com.baidu.duersdk.utils.FileUtil;
 import com.baidu.duersdk.utils.AppLogger;
 import com.baidu.duersdk.voice.VoiceInterface;
 
@@ -226,7 +226,7 @@ private Button testFileNextBtn;
     private void parseText(String query,boolean isBat){
         long outStartTime = System.currentTimeMillis();
         // Each query gets a fresh, empty parameter map.
-        String result = OfflineRecognizeEngine.getInstance(getApplicationContext()).handleQuery(query,new HashMap<String, Object>(),getApplicationContext());
+        String result = OfflineRecognizeEngine.getInstance(getApplicationContext()).handleQuery(query,new HashMap<String, String>(),getApplicationContext());
         long outEndTime = System.currentTimeMillis();
         try {
             String formatString = new JSONArray(result).toString(4);

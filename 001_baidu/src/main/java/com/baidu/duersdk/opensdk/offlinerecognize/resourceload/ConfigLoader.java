@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.duersdk.opensdk.offlinerecognize.model.DicModel;
 import com.baidu.duersdk.opensdk.offlinerecognize.model.PattenModel;
-import com.baidu.duersdk.opensdk.utils.FileUtil;
+import com.baidu.duersdk.utils.FileUtil;
 import com.baidu.duersdk.utils.AppLogger;
 import com.baidu.duersdk.utils.PreferenceUtil;
 

@@ -1,4 +1,4 @@
-package com.baidu.duersdk.thirdstatic;
+package com.baidu.duersdk.thirdStatic;
 
 import android.app.Activity;
 import android.app.Application;

@@ -1,4 +1,4 @@
-package com.baidu.duersdk.opensdk.utils;
+package com.baidu.duersdk.utils;
 
 import android.content.Context;
 import android.content.res.AssetManager;
@@ -198,6 +198,41 @@ public class FileUtil {
                     e.printStackTrace();
                 }
             }
+        }
+    }
+
+    /**
+     * The whole file as utf-8 text, or "" when it cannot be read.
+     */
+    public static String getFileOutputString(String path) {
+        byte[] bytes = File2byte(path);
+        return bytes == null ? "" : new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The bytes of the file, or null when it cannot be read.
+     */
+    public static byte[] File2byte(String path) {
+        try {
+            return java.nio.file.Files.readAllBytes(new File(path).toPath());
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Deletes the directory with everything in it; a missing directory is left alone.
+     */
+    public static void removeDirectory(File dir) {
+        File[] children = dir == null ? null : dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                removeDirectory(child);
+            }
+        }
+        if (dir != null && dir.exists()) {
+            dir.delete();
         }
     }
 }
