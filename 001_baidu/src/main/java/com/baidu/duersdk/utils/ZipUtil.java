@@ -269,7 +269,7 @@ public class ZipUtil {
             }
 
             @Override
-            public void onProgress(int bytesWritten, int totalSize) {
+            public void onProgress(long bytesWritten, long totalSize) {
                 super.onProgress(bytesWritten, totalSize);
             }
 
@@ -347,7 +347,7 @@ public class ZipUtil {
 
                     }
 
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 return false;

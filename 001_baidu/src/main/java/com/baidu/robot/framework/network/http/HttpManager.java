@@ -4,9 +4,9 @@ import android.text.TextUtils;
 import android.webkit.CookieManager;
 
 import com.baidu.duersdk.DuerSDKImpl;
-import com.baidu.robot.thirdparty.volleyBd.RequestQueue;
-import com.baidu.robot.thirdparty.volleyBd.VolleyError;
-import com.baidu.robot.thirdparty.volleyBd.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import java.util.Map;
 

@@ -2,12 +2,12 @@ package com.baidu.robot.framework.network.http;
 
 import com.baidu.robot.framework.network.http.parser.AbstractParser;
 import com.baidu.robot.framework.network.http.type.RequestType;
-import com.baidu.robot.thirdparty.volleyBd.NoConnectionError;
-import com.baidu.robot.thirdparty.volleyBd.Request;
-import com.baidu.robot.thirdparty.volleyBd.Response;
-import com.baidu.robot.thirdparty.volleyBd.ServerError;
-import com.baidu.robot.thirdparty.volleyBd.TimeoutError;
-import com.baidu.robot.thirdparty.volleyBd.VolleyError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 

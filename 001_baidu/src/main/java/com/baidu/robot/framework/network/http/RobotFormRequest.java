@@ -3,8 +3,8 @@ package com.baidu.robot.framework.network.http;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.baidu.robot.thirdparty.volleyBd.AuthFailureError;
-import com.baidu.robot.thirdparty.volleyBd.Response;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
 import com.baidu.robot.thirdparty.volleyBd.toolbox.JsonObjectRequest;
 
 import java.io.UnsupportedEncodingException;

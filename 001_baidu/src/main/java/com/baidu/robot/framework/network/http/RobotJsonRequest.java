@@ -3,9 +3,9 @@ package com.baidu.robot.framework.network.http;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.baidu.robot.thirdparty.volleyBd.AuthFailureError;
-import com.baidu.robot.thirdparty.volleyBd.NetworkResponse;
-import com.baidu.robot.thirdparty.volleyBd.Response;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 import com.baidu.robot.thirdparty.volleyBd.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;

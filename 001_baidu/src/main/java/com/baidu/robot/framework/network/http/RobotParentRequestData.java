@@ -2,8 +2,6 @@ package com.baidu.robot.framework.network.http;
 
 import android.text.TextUtils;
 
-import com.baidu.robot.thirdparty.volleyBd.Request;
-
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -24,17 +22,17 @@ public class RobotParentRequestData extends HttpRequestData {
     private JSONObject jsonObject;
     private byte[] body;
     private String formBody;
-    private Map<String, Request.OurHeader> headers = new HashMap<String, Request.OurHeader>();
+    private Map<String, OurHeader> headers = new HashMap<String, OurHeader>();
 
-    public Map<String, Request.OurHeader> getHeaders() {
+    public Map<String, OurHeader> getHeaders() {
         return headers;
     }
 
-    public void setHeaders(Map<String, Request.OurHeader> headers) {
+    public void setHeaders(Map<String, OurHeader> headers) {
         this.headers = headers;
     }
 
-    public void addHeader(String headKey, Request.OurHeader headValue) {
+    public void addHeader(String headKey, OurHeader headValue) {
         headers.put(headKey, headValue);
     }
 
@@ -82,7 +80,7 @@ public class RobotParentRequestData extends HttpRequestData {
                     temp.append('=');
                     try {
                         if (!TextUtils.isEmpty(value)) {
-                            temp.append(URLEncoder.encode(value, HttpRequestData.encode));
+                            temp.append(URLEncoder.encode(value, encode));
                         }
                     } catch (UnsupportedEncodingException e) {
                         temp.append("");

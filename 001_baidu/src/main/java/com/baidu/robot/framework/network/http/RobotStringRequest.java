@@ -3,10 +3,9 @@ package com.baidu.robot.framework.network.http;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.baidu.robot.thirdparty.volleyBd.AuthFailureError;
-import com.baidu.robot.thirdparty.volleyBd.NetworkResponse;
-import com.baidu.robot.thirdparty.volleyBd.Request;
-import com.baidu.robot.thirdparty.volleyBd.Response;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 import com.baidu.robot.thirdparty.volleyBd.toolbox.StringRequest;
 
 import java.util.Map;
@@ -23,7 +22,7 @@ public class RobotStringRequest extends StringRequest {
      */
     public RobotStringRequest(int method, String url,
             Response.Listener<String> listener, Response.ErrorListener errorListener,
-            Map<String, Request.OurHeader> headers, int timeOut) {
+            Map<String, OurHeader> headers, int timeOut) {
         super(method, url, listener, errorListener);
         this.timeOut = timeOut;
         this.tempHeaders = headers;
@@ -49,7 +48,7 @@ public class RobotStringRequest extends StringRequest {
     }
 
     public RobotStringRequest(String url, Response.Listener<String> listener,
-            Response.ErrorListener errorListener, Map<String, Request.OurHeader> headers, int timeOut) {
+            Response.ErrorListener errorListener, Map<String, OurHeader> headers, int timeOut) {
         super(url, listener, errorListener);
         this.timeOut = timeOut;
         this.tempHeaders = headers;

@@ -3,9 +3,8 @@ package com.baidu.robot.framework.network.http;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.baidu.robot.thirdparty.volleyBd.AuthFailureError;
-import com.baidu.robot.thirdparty.volleyBd.Request;
-import com.baidu.robot.thirdparty.volleyBd.Response;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
 import com.baidu.robot.thirdparty.volleyBd.toolbox.StringRequest;
 
 import java.util.Map;
@@ -31,7 +30,7 @@ public class RobotWebHttpRequest extends StringRequest {
 
     public RobotWebHttpRequest(int method,
             String url, Response.Listener<String> listener, Response.ErrorListener errorListener,
-            Map<String, Request.OurHeader> headers, int timeOut) {
+            Map<String, OurHeader> headers, int timeOut) {
         super(method, url, listener, errorListener);
         this.timeOut = timeOut;
         this.tempHeaders = headers;

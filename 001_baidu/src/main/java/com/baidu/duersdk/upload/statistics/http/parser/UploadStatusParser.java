@@ -1,6 +1,6 @@
 package com.baidu.duersdk.upload.statistics.http.parser;
 
-import com.baidu.duersdk.voice.statistics.http.response.StatisticsResponse;
+import com.baidu.duersdk.statistics.http.response.StatisticsResponse;
 import com.baidu.robot.framework.network.http.parser.AbstractParser;
 import com.baidu.robot.framework.network.http.parser.ResponseParser;
 

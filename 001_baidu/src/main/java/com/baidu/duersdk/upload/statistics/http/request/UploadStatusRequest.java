@@ -3,7 +3,7 @@ package com.baidu.duersdk.upload.statistics.http.request;
 import android.text.TextUtils;
 
 import com.baidu.duersdk.DuerSDKImpl;
-import com.baidu.duersdk.voice.statistics.http.parser.StatisticsParser;
+import com.baidu.duersdk.statistics.http.parser.StatisticsParser;
 import com.baidu.robot.framework.network.http.NewAbstractRequester;
 import com.baidu.robot.framework.network.http.RobotParentRequestData;
 import com.baidu.robot.framework.network.http.parser.AbstractParser;
