@@ -38,6 +38,7 @@ public final class R {
         public static final int activity_main = 2130903041;
         public static final int activity_offline_voice = 2130903042;
         public static final int activity_setting = 2130903043;
+        public static final int activity_auto_test = 2130903044;
     }
 
     public static final class raw {

@@ -72,6 +72,7 @@ public class SdkVerifyManager {
         // Android names secondary processes "package:name", so a name without ':' is the main
         // process.
         if (!TextUtils.isEmpty(currProcess) && !currProcess.contains(":")) {//主进程调用
+            requestServer(callBack);
         }
     }
 

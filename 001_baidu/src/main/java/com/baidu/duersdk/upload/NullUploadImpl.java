@@ -3,6 +3,9 @@ package com.baidu.duersdk.upload;
 import android.content.Context;
 
 public class NullUploadImpl implements UploadInterface {
+    public NullUploadImpl(Context context) {
+    }
+
     @Override
     public void uploadInfo(UploadType uploadType, String info, Context context,UploadCallBack callBack) {
     }

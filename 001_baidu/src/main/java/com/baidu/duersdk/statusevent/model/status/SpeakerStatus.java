@@ -1,0 +1,11 @@
+package com.baidu.duersdk.statusevent.model.status;
+
+import org.json.JSONObject;
+
+public class SpeakerStatus extends BaseStatus {
+
+    @Override
+    public JSONObject getJson() {
+        return new JSONObject();
+    }
+}
