@@ -1,0 +1,70 @@
+package com.baidu.duersdk.opensdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.baidu.duersdk.OfflineServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The three screens open after the app has started and show their views.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActivitiesTest {
+
+    @BeforeClass
+    public static void setUpServer() throws Exception {
+        OfflineServer.start();
+    }
+
+    @AfterClass
+    public static void tearDownServer() {
+        OfflineServer.stop();
+    }
+
+    private static void assertButtons(Activity activity, int... ids) {
+        for (int id : ids) {
+            View view = activity.findViewById(id);
+            assertTrue(view instanceof Button);
+            assertTrue(view.isShown() && view.hasOnClickListeners());
+        }
+    }
+
+    @Test
+    public void mainActivityShowsSixButtons() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertButtons(activity, R.id.playBtn, R.id.pauseBtn, R.id.resumeBtn, R.id.stopBtn, R.id.recStartBtn, R.id.sotpRecBtn);
+    }
+
+    @Test
+    public void offlineVoiceActivityShowsItsViews() {
+        OfflineVoiceActivity activity = Robolectric.buildActivity(OfflineVoiceActivity.class).setup().get();
+        assertButtons(activity, R.id.testInputBtn, R.id.clearBtn, R.id.startRecBtn, R.id.allQueryBtn,
+                R.id.testFileLastBtn, R.id.testFileNextBtn);
+        assertTrue(activity.findViewById(R.id.inputText) instanceof EditText);
+        assertTrue(activity.findViewById(R.id.voiceInfoTv).isShown());
+        assertEquals("文件总个数：0 当前第：0", ((TextView) activity.findViewById(R.id.fileTestInfo)).getText().toString());
+        assertEquals("点击识别", ((Button) activity.findViewById(R.id.startRecBtn)).getText().toString());
+    }
+
+    @Test
+    public void autoTestActivityShowsItsLayout() {
+        AutoTestActivity activity = Robolectric.buildActivity(AutoTestActivity.class).setup().get();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertTrue(content.getChildAt(0) instanceof LinearLayout);
+    }
+}
