@@ -1,0 +1,14 @@
+// Stand-in for the E4A runtime (com.e4a.runtime): arithmetic (算术运算).
+package com.e4a.runtime;
+
+import com.e4a.runtime.variants.Variant;
+
+public final class u7b97u672fu8fd0u7b97 {
+    private u7b97u672fu8fd0u7b97() {
+    }
+
+    /** 取整: the whole part (floor). */
+    public static int 取整(Variant value) {
+        return (int) Math.floor(value.getDouble());
+    }
+}
