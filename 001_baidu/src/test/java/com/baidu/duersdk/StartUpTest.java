@@ -11,7 +11,10 @@ import android.os.Looper;
 import com.baidu.duersdk.sdkconfig.SdkConfigImpl;
 import com.baidu.duersdk.sdkverify.SdkVerifyManager;
 import com.baidu.duersdk.statusevent.StatusEventInterface;
+import com.baidu.duersdk.upload.UploadImpl;
 import com.baidu.duersdk.utils.PreferenceUtil;
+
+import cloud.CloudServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -25,16 +28,16 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
-    static String base;
+    static CloudServer cloud;
 
     @BeforeClass
-    public static void setUpServer() throws Exception {
-        base = OfflineServer.start();
+    public static void setUpCloud() throws Exception {
+        cloud = OfflineSetting.start();
     }
 
     @AfterClass
-    public static void tearDownServer() {
-        OfflineServer.stop();
+    public static void tearDownCloud() {
+        OfflineSetting.stop(cloud);
     }
 
     @Test
@@ -43,14 +46,18 @@ public class StartUpTest {
         assertEquals("YOUR_APP_ID", PreferenceUtil.getStringEncrypt(context, SdkVerifyManager.SAVE_APPID, ""));
         assertEquals("YOUR_APP_KEY", PreferenceUtil.getStringEncrypt(context, SdkVerifyManager.SAVE_APPKEY, ""));
         assertTrue(DuerSDKImpl.getSdkConfig() instanceof SdkConfigImpl);
-        assertEquals(base, DuerSDKImpl.getSdkConfig().getSendMessageUrl());
+        // the loader is re-entrant: the UploadImpl constructor asks it for the settings
+        assertTrue(DuerSDKFactory.getDuerSDK().getUpload() instanceof UploadImpl);
+        assertEquals(cloud.baseUrl(), DuerSDKImpl.getSdkConfig().getSendMessageUrl());
 
         long end = System.currentTimeMillis() + 10000;
-        while (!OfflineServer.requests.contains("POST /saiya/sdk/regist") && System.currentTimeMillis() < end) {
+        while (cloud.received().isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertTrue(OfflineServer.requests.toString(), OfflineServer.requests.contains("POST /saiya/sdk/regist"));
+        CloudServer.Received regist = cloud.received().get(0);
+        assertEquals("regist", regist.kind());
+        assertEquals("YOUR_APP_ID", regist.field("appid"));
 
         assertTrue(Thread.getDefaultUncaughtExceptionHandler().getClass().getName().startsWith("com.baidu.crabsdk."));
         StatusEventInterface statusEvent = DuerSDKFactory.getDuerSDK().getStatusEvent();

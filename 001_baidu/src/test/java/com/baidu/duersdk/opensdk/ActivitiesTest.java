@@ -11,7 +11,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.baidu.duersdk.OfflineServer;
+import com.baidu.duersdk.OfflineSetting;
+
+import cloud.CloudServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,14 +28,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesTest {
 
+    static CloudServer cloud;
+
     @BeforeClass
-    public static void setUpServer() throws Exception {
-        OfflineServer.start();
+    public static void setUpCloud() throws Exception {
+        cloud = OfflineSetting.start();
     }
 
     @AfterClass
-    public static void tearDownServer() {
-        OfflineServer.stop();
+    public static void tearDownCloud() {
+        OfflineSetting.stop(cloud);
     }
 
     private static void assertButtons(Activity activity, int... ids) {
