@@ -103,10 +103,15 @@ public final class CloudServer {
         leaveOutStatus = on;
     }
 
+    /** Prints one line per request from now on. */
+    public CloudServer printTo(PrintStream p) {
+        out = p;
+        return this;
+    }
+
     /** Usage: CloudServer [port]; prints one line per request. */
     public static void main(String[] args) throws IOException {
-        CloudServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8206);
-        server.out = System.out;
+        CloudServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8206).printTo(System.out);
         System.out.println("cloud stand-in listening, appOfflineUrl = " + server.baseUrl());
     }
 
