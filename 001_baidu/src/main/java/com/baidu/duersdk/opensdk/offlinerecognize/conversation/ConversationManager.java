@@ -102,7 +102,7 @@ public class ConversationManager {
 			case 1:
 				ArrayList<PattenModel> extraArray = new ArrayList<PattenModel>();
 				PattenModel templateModel = getOptimalPatten(pattenArr,extraArray);
-				queryString = templateModel.correctionQuery;
+				queryString = templateModel != null ? templateModel.correctionQuery : "";
 				HashMap<String, String> matchSlotMap = getCurSlotMatchConversation(currentConverState, templateModel);
 				currentConverState.curGetSlotValueMap.putAll(matchSlotMap);
 				currentConverState.addCurStepTryCount();

@@ -215,7 +215,7 @@ import org.json.JSONObject;
             }
             if (!isCurStepStisfy) {
                 curStepConfigJson = stepNotSatifyJson;
-                break;
+                return false;
             }
             // currentStep only moves to a satisfied step. If the first step is unsatisfied, it
             // keeps its previous value.
