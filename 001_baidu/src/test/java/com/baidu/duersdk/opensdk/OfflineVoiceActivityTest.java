@@ -8,11 +8,17 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.duersdk.OfflineSetting;
 import com.baidu.duersdk.opensdk.offlinerecognize.OfflineRecognizeEngine;
 import com.baidu.duersdk.opensdk.offlinerecognize.resourceload.OfflineResourceManager;
 
+import cloud.CloudServer;
+
 import org.json.JSONArray;
+import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +32,18 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfflineVoiceActivityTest {
+    static CloudServer cloud;
+
+    @BeforeClass
+    public static void setUpCloud() throws Exception {
+        cloud = OfflineSetting.start();
+    }
+
+    @AfterClass
+    public static void tearDownCloud() {
+        OfflineSetting.stop(cloud);
+    }
+
     private static final File DIR = new File("sdcard/baidu/duersdk");
     private static final File RESULTS = new File(DIR, "parseresult.txt");
     private static final File QUERIES = new File(DIR, "querytest.txt");
@@ -40,6 +58,12 @@ public class OfflineVoiceActivityTest {
         RESULTS.delete();
         Files.write(QUERIES.toPath(), "打开ＱＱ\n帮我打电话给张三\n今天天气\n".getBytes(StandardCharsets.UTF_8));
         activity = Robolectric.buildActivity(OfflineVoiceActivity.class).setup().get();
+    }
+
+    @After
+    public void removeFiles() {
+        RESULTS.delete();
+        QUERIES.delete();
     }
 
     private void tap(int id) {

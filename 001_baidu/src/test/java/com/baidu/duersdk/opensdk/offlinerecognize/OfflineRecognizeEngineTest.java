@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.baidu.duersdk.OfflineSetting;
 import com.baidu.duersdk.opensdk.SDKPreferencesKeys;
 import com.baidu.duersdk.opensdk.offlinerecognize.resourceload.OfflineResourceManager;
 import com.baidu.duersdk.utils.PreferenceUtil;
 
+import cloud.CloudServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +27,18 @@ import java.util.HashMap;
 /** The matching rules of the offline engine, on the app's own voicesource assets. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineRecognizeEngineTest {
+    static CloudServer cloud;
+
+    @BeforeClass
+    public static void setUpCloud() throws Exception {
+        cloud = OfflineSetting.start();
+    }
+
+    @AfterClass
+    public static void tearDownCloud() {
+        OfflineSetting.stop(cloud);
+    }
+
     private static final String ASK = "{\"last_intent\":\"phone\",\"last_domain\":\"phone\",\"intent\":[{\"slot\":\"voice_command\",\"intent_name\":\"ask\"}]}";
     private Context context;
 

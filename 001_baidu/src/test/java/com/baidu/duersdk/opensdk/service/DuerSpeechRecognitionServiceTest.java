@@ -21,12 +21,17 @@ import android.speech.RecognitionService;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 
+import com.baidu.duersdk.OfflineSetting;
 import com.baidu.duersdk.opensdk.offlinerecognize.OfflineRecognizeEngine;
 import com.baidu.duersdk.opensdk.offlinerecognize.resourceload.OfflineResourceManager;
 
+import cloud.CloudServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +55,18 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DuerSpeechRecognitionServiceTest {
+    static CloudServer cloud;
+
+    @BeforeClass
+    public static void setUpCloud() throws Exception {
+        cloud = OfflineSetting.start();
+    }
+
+    @AfterClass
+    public static void tearDownCloud() {
+        OfflineSetting.stop(cloud);
+    }
+
     private static final String KILL = "com.baidu.duersdk.intent.action.ACTION_KILLCOREPROCESS";
     private Application app;
     private IRecognitionService proxy;
