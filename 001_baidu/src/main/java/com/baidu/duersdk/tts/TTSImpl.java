@@ -667,16 +667,20 @@ public class TTSImpl implements TTSInterface {
 
         AppLogger.i(TAG, "updateTTSState:" + newState);
         // Listeners are called in registration order on the calling thread.
-        for (int i = 0; i < stateListeners.size(); i++) {
-            stateListeners.get(i).onStateChanged(newState);
+        synchronized (stateListeners) {
+            for (int i = 0; i < stateListeners.size(); i++) {
+                stateListeners.get(i).onStateChanged(newState);
+            }
         }
     }
 
     private void synthesizeDataArrived(String utteranceId, byte[] audioData, int progress) {
 
         AppLogger.i(TAG, "synthesizeDataArrived:");
-        for (int i = 0; i < stateListeners.size(); i++) {
-            stateListeners.get(i).onSynthesizeDataArrived(utteranceId, audioData, progress);
+        synchronized (stateListeners) {
+            for (int i = 0; i < stateListeners.size(); i++) {
+                stateListeners.get(i).onSynthesizeDataArrived(utteranceId, audioData, progress);
+            }
         }
     }
 

@@ -116,7 +116,7 @@ public class DuerTextToSpeechService extends TextToSpeechService {
 								locationYStr);
 					}
 					String cuid = bun.getString("com.baidu.duersdk.opensdk:deviceid", "");
-					if (cuid != null) {
+					if (!TextUtils.isEmpty(cuid)) {
 						PreferenceUtil.saveStringEncrypt(getApplicationContext(), "com.baidu.duersdk.opensdk.KEY_CUID", cuid);
 					}
 				} catch (Exception e) {
@@ -156,9 +156,9 @@ public class DuerTextToSpeechService extends TextToSpeechService {
 				}
 
 				DuerSDKFactory.getDuerSDK().getSpeech().setTTS(intent);
-				DuerSDKFactory.getDuerSDK().getSpeech().synthesize(playText);
 				// 一次只能合成一次，等合成结束再返回
 				countDownLock = new CountDownLatch(1);
+				DuerSDKFactory.getDuerSDK().getSpeech().synthesize(playText);
 				try {
 					countDownLock.await();
 				} catch (Exception e2) {
