@@ -58,7 +58,7 @@ public class AlertsImpl implements AlertsInterface {
     @Override
     public void alertStopped(AlertEvent request, AlertStatus status, StatusEventLisener lisener) {
         request.setHeaderNameSpace("Alerts");
-        request.setHeaderName("AlertStoped");
+        request.setHeaderName("AlertStopped");
         saveBotStatus(status);
         uploadBotEvent(request, lisener);
     }

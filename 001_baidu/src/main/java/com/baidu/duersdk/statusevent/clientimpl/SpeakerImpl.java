@@ -38,6 +38,6 @@ public class SpeakerImpl implements SpeakerInterface {
 
     @Override
     public void saveBotStatus(BaseStatus status) {
-        DeviceSession.getInstance().saveStatus("AudioPlayer", status.getJson());
+        DeviceSession.getInstance().saveStatus("Speaker", status.getJson());
     }
 }

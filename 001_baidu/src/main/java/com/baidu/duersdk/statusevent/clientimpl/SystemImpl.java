@@ -46,7 +46,7 @@ public class SystemImpl implements SystemInterface {
      * This class does not check registerBotId or action. They are set on the event as given.
      */
     @Override
-    public void switchActBot(String registerBotId, String action, StatusEventLisener lisener) {
+    public void switchActBot(String action, String registerBotId, StatusEventLisener lisener) {
         SystemEvent systemEvent = new SystemEvent();
         systemEvent.setHeaderNameSpace("System");
         systemEvent.setHeaderName("SwitchActBot");
