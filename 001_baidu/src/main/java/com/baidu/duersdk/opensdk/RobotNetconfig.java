@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.baidu.duersdk.DuerSDKImpl;
 
 public class RobotNetconfig {
-    private static String HTTP_HOST_OFFLINE_CONFIG = "";
+    public static String HTTP_HOST_OFFLINE_CONFIG = "";
     private static final String HTTTP_HOST_OFFLINE = "http://offline-nlp.example:8206/saiya";
 
     private static final String HTTPS_HOST_ONLINE = "https://xiaodu.baidu.com/saiya";

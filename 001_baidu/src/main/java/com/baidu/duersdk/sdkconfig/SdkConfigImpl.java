@@ -6,8 +6,11 @@ import android.text.TextUtils;
 
 import com.baidu.duersdk.constant.RobotNetConfig;
 import com.baidu.duersdk.opensdk.AppConfig;
+import com.baidu.duersdk.opensdk.RobotNetconfig;
 import com.baidu.duersdk.opensdk.SDKPreferencesKeys;
 import com.baidu.duersdk.sdkverify.SdkVerifyManager;
+import com.baidu.duersdk.tts.statistics.request.StatisticsRequest;
+import com.baidu.duersdk.upload.statistics.http.request.UploadStatusRequest;
 import com.baidu.duersdk.utils.DeviceidUtil;
 import com.baidu.duersdk.utils.PreferenceUtil;
 
@@ -110,6 +113,8 @@ public class SdkConfigImpl implements SdkConfigInterface {
     @Override
     public void setOfflineServerUrl(String url) {
         offlineServerUrl = url == null ? "" : url;
+        // The chat history, upload and statistics hosts follow the same setting.
+        RobotNetConfig.host = RobotNetconfig.HTTP_HOST_OFFLINE_CONFIG = UploadStatusRequest.HTTP_HOST_OFFLINE_CONFIG = StatisticsRequest.HTTP_HOST_OFFLINE_CONFIG = offlineServerUrl;
     }
 
     @Override

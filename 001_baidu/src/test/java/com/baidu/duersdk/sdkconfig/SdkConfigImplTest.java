@@ -6,6 +6,10 @@ import android.app.Application;
 import android.content.Context;
 
 import com.baidu.duersdk.DuerSDKImpl;
+import com.baidu.duersdk.constant.RobotNetConfig;
+import com.baidu.duersdk.opensdk.RobotNetconfig;
+import com.baidu.duersdk.tts.statistics.request.StatisticsRequest;
+import com.baidu.duersdk.upload.statistics.http.request.UploadStatusRequest;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -18,8 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The app's own setting sdcard/baidu/duersdk/sdkconfig.txt switches chat and registration to the
- * offline server; without it they go to the online host.
+ * The app's own setting sdcard/baidu/duersdk/sdkconfig.txt switches chat, registration, history
+ * and statistics to the offline server; without it they go to the online host.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -44,5 +48,9 @@ public class SdkConfigImplTest {
         DuerSDKImpl.getInstance().initSDK(context);
         assertEquals("http://localhost:8206/saiya", DuerSDKImpl.getSdkConfig().getSendMessageUrl());
         assertEquals("http://localhost:8206/saiya/sdk/regist", DuerSDKImpl.getSdkConfig().getSdkRegistUrl());
+        assertEquals("http://localhost:8206/saiya", RobotNetConfig.host);
+        assertEquals("http://localhost:8206/saiya/log", RobotNetconfig.getStaticsUrl());
+        assertEquals("http://localhost:8206/saiya/log", StatisticsRequest.getStaticsUrl());
+        assertEquals("http://localhost:8206/saiya/log", UploadStatusRequest.getStaticsUrl());
     }
 }

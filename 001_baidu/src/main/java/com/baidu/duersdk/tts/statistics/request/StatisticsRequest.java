@@ -19,7 +19,7 @@ public class StatisticsRequest extends NewAbstractRequester {
 
     private static final String HTTTP_HOST_OFFLINE = "http://stats-offline.example:8206/saiya";
 
-    private static String HTTP_HOST_OFFLINE_CONFIG = "";
+    public static String HTTP_HOST_OFFLINE_CONFIG = "";
 
     public StatisticsRequest( String json ) {
         this.jsonObject = json;

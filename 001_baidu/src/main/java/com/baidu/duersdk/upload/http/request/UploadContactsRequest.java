@@ -1,5 +1,6 @@
 package com.baidu.duersdk.upload.http.request;
 
+import com.baidu.duersdk.constant.RobotNetConfig;
 import com.baidu.duersdk.upload.UploadNetConfig;
 import com.baidu.duersdk.upload.http.parser.UploadContactsParser;
 import com.baidu.robot.framework.network.http.NewAbstractRequester;
@@ -24,7 +25,7 @@ public class UploadContactsRequest extends NewAbstractRequester {
 
     @Override
     protected RobotParentRequestData createSendData() {
-        RobotParentRequestData data = new RobotParentRequestData(UploadNetConfig.HTTPS_HOST + UploadNetConfig.UPLOAD_CONTACTS);
+        RobotParentRequestData data = new RobotParentRequestData(RobotNetConfig.host + UploadNetConfig.UPLOAD_CONTACTS);
         data.setGet(false);
         data.setBody(jsonBody.getBytes());
         return data;

@@ -21,7 +21,7 @@ public class UploadStatusRequest extends NewAbstractRequester {
     /**
      * Empty means no override; only the offline branch reads it.
      */
-    private static String HTTP_HOST_OFFLINE_CONFIG = "";
+    public static String HTTP_HOST_OFFLINE_CONFIG = "";
     private String jsonObject;
 
     public UploadStatusRequest(String mJsonObject) {
