@@ -56,6 +56,7 @@ public final class CloudServer {
     private final AtomicInteger seq = new AtomicInteger();
     private volatile int chatStatus = 0;
     private volatile boolean leaveOutStatus;
+    private volatile long chatDelay;
     private volatile PrintStream out;
 
     private CloudServer(HttpServer http) {
@@ -101,6 +102,11 @@ public final class CloudServer {
     /** When on, the chat endpoint's replies carry no "status" field. */
     public void setLeaveOutStatus(boolean on) {
         leaveOutStatus = on;
+    }
+
+    /** How long the chat endpoint takes to answer, as a slow cloud would (0 by default). */
+    public void setChatDelay(long millis) {
+        chatDelay = millis;
     }
 
     /** Prints one line per request from now on. */
@@ -163,6 +169,7 @@ public final class CloudServer {
             received.add(new Received(kind, path, headers, body, plain));
             PrintStream p = out;
             if (p != null) p.println(line(kind, path, in, plain) + " -> " + Json.write(reply));
+            if (kind.equals("chat")) pause(chatDelay);
 
             byte[] bytes = Json.write(reply).getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -257,6 +264,15 @@ public final class CloudServer {
         }
         if (plain != null) b.append(" contacts(decrypted)=").append(plain);
         return b.toString();
+    }
+
+    private static void pause(long millis) {
+        if (millis <= 0) return;
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static String str(Object v) {

@@ -22,7 +22,14 @@ public class NetWorkUtil {
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getTypeName().toLowerCase();
+        // Decided by type: a network's type name may be unset (as under the host).
+        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+            return "wifi";
+        }
+        if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
+            return "mobile";
+        }
+        return String.valueOf(info.getTypeName()).toLowerCase();
     }
 
     private static NetworkInfo activeNetwork(Context context) {

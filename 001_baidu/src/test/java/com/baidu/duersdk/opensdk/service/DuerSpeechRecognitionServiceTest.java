@@ -5,16 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.AttributionSourceState;
-import android.content.Context;
 import android.content.Intent;
-import android.content.PermissionChecker;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
-import android.permission.IPermissionChecker;
 import android.speech.IRecognitionListener;
 import android.speech.IRecognitionService;
 import android.speech.RecognitionService;
@@ -39,13 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A client binds the recognition service (DuerSpeechRecognitionService), which forwards to the core
@@ -71,25 +63,7 @@ public class DuerSpeechRecognitionServiceTest {
     private Application app;
     private IRecognitionService proxy;
     private ServiceController<DuerCoreSpeechRecognitionService> core;
-    private final Client client = new Client();
-
-    /** What the client app sees. */
-    static class Client extends IRecognitionListener.Stub {
-        final List<String> events = new ArrayList<String>();
-        Bundle results;
-        public void onReadyForSpeech(Bundle b) { events.add("ready"); }
-        public void onBeginningOfSpeech() { events.add("begin"); }
-        public void onRmsChanged(float v) { }
-        public void onBufferReceived(byte[] b) { }
-        public void onEndOfSpeech() { events.add("end"); }
-        public void onError(int e) { events.add("error " + e); }
-        public void onResults(Bundle b) { events.add("results"); results = b; }
-        public void onPartialResults(Bundle b) { events.add("partial"); }
-        public void onSegmentResults(Bundle b) { }
-        public void onEndOfSegmentedSession() { }
-        public void onLanguageDetection(Bundle b) { }
-        public void onEvent(int t, Bundle b) { }
-    }
+    private final Recognition.Client client = new Recognition.Client();
 
     /** The framework's side of the proxy's SpeechRecognizer: core callbacks to its listener. */
     static class Framework extends IRecognitionListener.Stub {
@@ -109,26 +83,12 @@ public class DuerSpeechRecognitionServiceTest {
         public void onEvent(int t, Bundle b) { }
     }
 
-    /** The system's permission checker, asked by the framework on both hops: it grants what the app holds. */
-    static class Permissions extends IPermissionChecker.Stub {
-        public int checkPermission(String permission, AttributionSourceState source, String message, boolean forDataDelivery,
-                boolean startDataDelivery, boolean fromDatasource, int attributedOp) {
-            return RuntimeEnvironment.getApplication().checkCallingOrSelfPermission(permission) == PermissionChecker.PERMISSION_GRANTED
-                    ? PermissionChecker.PERMISSION_GRANTED : PermissionChecker.PERMISSION_HARD_DENIED;
-        }
-        public void finishDataDelivery(int op, AttributionSourceState source, boolean fromDatasource) { }
-        public int checkOp(int op, AttributionSourceState source, String message, boolean forDataDelivery, boolean startDataDelivery) {
-            return PermissionChecker.PERMISSION_GRANTED;
-        }
-    }
-
     @Before
     public void bind() {
-        ShadowServiceManager.addBinderService(Context.PERMISSION_CHECKER_SERVICE, IPermissionChecker.class, new Permissions());
+        Recognition.allowRecording();
         ReflectionHelpers.setStaticField(OfflineRecognizeEngine.class, "shareInstance", null);
         ReflectionHelpers.setStaticField(OfflineResourceManager.class, "shareInstance", null);
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Intent bindIntent = new Intent(RecognitionService.SERVICE_INTERFACE);
         proxy = IRecognitionService.Stub.asInterface(
                 Robolectric.buildService(DuerSpeechRecognitionService.class, bindIntent).create().get().onBind(bindIntent));
