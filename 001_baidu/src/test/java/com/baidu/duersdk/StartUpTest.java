@@ -64,4 +64,26 @@ public class StartUpTest {
         assertNotNull(statusEvent.getAudioPlayer());
         assertNotNull(statusEvent.getSystem());
     }
+
+    @Test
+    public void registrationIsRefused() throws Exception {
+        final Object[] outcome = new Object[2];
+        DuerSDKFactory.getDuerSDK().registSDK("YOUR_APP_ID", "YOUR_APP_KEY", new SdkVerifyManager.VerifyCallBack() {
+            public void onSucess() {
+                outcome[0] = 1300;
+            }
+
+            public void onFailure(int statusCode, String msg) {
+                outcome[0] = statusCode;
+                outcome[1] = msg;
+            }
+        });
+        long end = System.currentTimeMillis() + 10000;
+        while (outcome[0] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(CloudServer.STATUS_UNREGISTERED, outcome[0]);
+        assertEquals("app YOUR_APP_ID is not registered", outcome[1]);
+    }
 }
