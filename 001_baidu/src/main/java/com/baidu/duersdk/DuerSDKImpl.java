@@ -60,9 +60,10 @@ public final class DuerSDKImpl implements DuerSDK {
                 }
                 if (platFormManager == null) {
                     platFormManager = new PlatformSdkManager();
-                    platFormManager.initLoadSDKs(mContext);
                 }
+                // The setting (sdkconfig.txt) comes before the modules that send at load time.
                 initDebugInfo();
+                platFormManager.initLoadSDKs(mContext);
             }
         }
     }
