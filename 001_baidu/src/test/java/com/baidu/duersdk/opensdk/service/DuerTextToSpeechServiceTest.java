@@ -194,6 +194,7 @@ public class DuerTextToSpeechServiceTest {
     /** Synthesizes text into a new WAV file as TextToSpeech.synthesizeToFile does; returns the file's bytes. */
     private byte[] toFile(String text, Bundle params, String id) throws Exception {
         File file = File.createTempFile("tts", ".wav");
+        file.deleteOnExit();
         ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_WRITE_ONLY
                 | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE);
         assertEquals(TextToSpeech.SUCCESS, engine.synthesizeToFileDescriptor(caller, text, fd, params, id));
