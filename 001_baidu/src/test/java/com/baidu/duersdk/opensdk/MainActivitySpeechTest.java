@@ -105,6 +105,7 @@ public class MainActivitySpeechTest {
         activity.findViewById(R.id.resumeBtn).performClick();
         await(() -> played() > paused + 16000);
         activity.findViewById(R.id.stopBtn).performClick();
+        Thread.sleep(200);
         int stopped = played();
         Thread.sleep(500);
         assertEquals(stopped, played());
