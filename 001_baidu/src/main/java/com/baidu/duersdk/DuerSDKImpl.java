@@ -60,9 +60,10 @@ public final class DuerSDKImpl implements DuerSDK {
                 }
                 if (platFormManager == null) {
                     platFormManager = new PlatformSdkManager();
+                    // the setting first: the modules built here (the upload's pending uploads) use its URLs
+                    initDebugInfo();
                     platFormManager.initLoadSDKs(mContext);
                 }
-                initDebugInfo();
             }
         }
     }

@@ -50,7 +50,7 @@ public class UploadSongsManager {
         try {
 
             String last = PreferenceUtil.getStringEncrypt(context,
-                    UplaodPreferenceKeys.KEY_SONGS, "");
+                    UploadPreferenceKeys.KEY_SONGS, "");
 
             String remoteLast = Md5Util.stringToMD5(last);
 
@@ -84,21 +84,21 @@ public class UploadSongsManager {
 
         //上传进行中时先保存到临时区
         if (uploadSongsRequest != null) {
-            PreferenceUtil.saveStringEncrypt(context, UplaodPreferenceKeys.KEY_SONGSTEMP, content);
+            PreferenceUtil.saveStringEncrypt(context, UploadPreferenceKeys.KEY_SONGSTEMP, content);
             return;
         }
 
         //写入音乐
-        PreferenceUtil.saveStringEncrypt(context, UplaodPreferenceKeys.KEY_SONGS, content);
+        PreferenceUtil.saveStringEncrypt(context, UploadPreferenceKeys.KEY_SONGS, content);
 
         //数据修改了,标记为未上传
-        PreferenceUtil.saveBoolean(context, UplaodPreferenceKeys.KEY_SONGS_UPDUEROK, false);
+        PreferenceUtil.saveBoolean(context, UploadPreferenceKeys.KEY_SONGS_UPDUEROK, false);
 
     }
 
     public void upLoadSucess(Context context) {
 
-        boolean isUpDuerOk = PreferenceUtil.getBoolean(context, UplaodPreferenceKeys.KEY_SONGS_UPDUEROK, false);
+        boolean isUpDuerOk = PreferenceUtil.getBoolean(context, UploadPreferenceKeys.KEY_SONGS_UPDUEROK, false);
 
         AppLogger.e(TAG, "upLoadSucess:isUpDuerOk:" + isUpDuerOk);
 
@@ -107,15 +107,15 @@ public class UploadSongsManager {
     public void startUploadSongs(final Context context) {
         try {
             String songs = "";
-            songs = PreferenceUtil.getStringEncrypt(context, UplaodPreferenceKeys.KEY_SONGS, "");
+            songs = PreferenceUtil.getStringEncrypt(context, UploadPreferenceKeys.KEY_SONGS, "");
 
             if (TextUtils.isEmpty(songs) && uploadSongsRequest == null) {
                 //如果正常区为空,则去检查临时区
-                songs = PreferenceUtil.getStringEncrypt(context, UplaodPreferenceKeys.KEY_SONGSTEMP, "");
+                songs = PreferenceUtil.getStringEncrypt(context, UploadPreferenceKeys.KEY_SONGSTEMP, "");
                 if (!TextUtils.isEmpty(songs)) {
                     saveSongs(context, songs);
                     //清空临时
-                    PreferenceUtil.saveStringEncrypt(context, UplaodPreferenceKeys.KEY_SONGSTEMP, "");
+                    PreferenceUtil.saveStringEncrypt(context, UploadPreferenceKeys.KEY_SONGSTEMP, "");
                 }
             }
 
@@ -128,7 +128,7 @@ public class UploadSongsManager {
                 jsonReq.put("appid", SdkVerifyManager.getInstance().getAppId());
                 jsonReq.put("appkey", SdkVerifyManager.getInstance().getAppKey());
                 //检查上传标记
-                boolean isUpDuerServerOk = PreferenceUtil.getBoolean(context, UplaodPreferenceKeys.KEY_SONGS_UPDUEROK, false);
+                boolean isUpDuerServerOk = PreferenceUtil.getBoolean(context, UploadPreferenceKeys.KEY_SONGS_UPDUEROK, false);
                 if (!isUpDuerServerOk && uploadSongsRequest == null) {
                     //未上传完成可以开始上传
                     uploadSongsRequest = new UploadSongsRequest(jsonReq.toString());
@@ -141,7 +141,7 @@ public class UploadSongsManager {
                                 if (response.getStatus() == 200 && response.getData() != null && response.getData() instanceof UploadContactsResponse) {
                                     AppLogger.v(TAG, "音乐上传度秘Server成功");
                                     //音乐上传成功
-                                    PreferenceUtil.saveBoolean(context, UplaodPreferenceKeys.KEY_SONGS_UPDUEROK, true);
+                                    PreferenceUtil.saveBoolean(context, UploadPreferenceKeys.KEY_SONGS_UPDUEROK, true);
                                     upLoadSucess(context);
                                     isLastUpdateSuccess = true;
                                 } else {
