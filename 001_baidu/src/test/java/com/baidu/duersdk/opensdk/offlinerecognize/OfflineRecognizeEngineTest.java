@@ -6,7 +6,7 @@ import android.content.Context;
 
 import com.baidu.duersdk.OfflineSetting;
 import com.baidu.duersdk.opensdk.SDKPreferencesKeys;
-import com.baidu.duersdk.opensdk.offlinerecognize.resourceload.OfflineResourceManager;
+import com.baidu.duersdk.opensdk.service.RecognitionClient;
 import com.baidu.duersdk.utils.PreferenceUtil;
 
 import cloud.CloudServer;
@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 
@@ -45,8 +44,7 @@ public class OfflineRecognizeEngineTest {
     @Before
     public void freshEngine() {
         // one engine per process: each test starts from a new one, loaded from the assets
-        ReflectionHelpers.setStaticField(OfflineRecognizeEngine.class, "shareInstance", null);
-        ReflectionHelpers.setStaticField(OfflineResourceManager.class, "shareInstance", null);
+        RecognitionClient.freshEngine();
         context = RuntimeEnvironment.getApplication();
     }
 

@@ -1,33 +1,26 @@
 package com.baidu.duersdk.opensdk.service;
 
+import static com.baidu.duersdk.opensdk.service.RecognitionClient.answer;
+import static com.baidu.duersdk.opensdk.service.RecognitionClient.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.AttributionSourceState;
-import android.content.Context;
 import android.content.Intent;
-import android.content.PermissionChecker;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
-import android.permission.IPermissionChecker;
 import android.speech.IRecognitionListener;
 import android.speech.IRecognitionService;
 import android.speech.RecognitionService;
-import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 
 import com.baidu.duersdk.OfflineSetting;
-import com.baidu.duersdk.opensdk.offlinerecognize.OfflineRecognizeEngine;
-import com.baidu.duersdk.opensdk.offlinerecognize.resourceload.OfflineResourceManager;
 
 import cloud.CloudServer;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -39,13 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A client binds the recognition service (DuerSpeechRecognitionService), which forwards to the core
@@ -71,25 +60,7 @@ public class DuerSpeechRecognitionServiceTest {
     private Application app;
     private IRecognitionService proxy;
     private ServiceController<DuerCoreSpeechRecognitionService> core;
-    private final Client client = new Client();
-
-    /** What the client app sees. */
-    static class Client extends IRecognitionListener.Stub {
-        final List<String> events = new ArrayList<String>();
-        Bundle results;
-        public void onReadyForSpeech(Bundle b) { events.add("ready"); }
-        public void onBeginningOfSpeech() { events.add("begin"); }
-        public void onRmsChanged(float v) { }
-        public void onBufferReceived(byte[] b) { }
-        public void onEndOfSpeech() { events.add("end"); }
-        public void onError(int e) { events.add("error " + e); }
-        public void onResults(Bundle b) { events.add("results"); results = b; }
-        public void onPartialResults(Bundle b) { events.add("partial"); }
-        public void onSegmentResults(Bundle b) { }
-        public void onEndOfSegmentedSession() { }
-        public void onLanguageDetection(Bundle b) { }
-        public void onEvent(int t, Bundle b) { }
-    }
+    private final RecognitionClient client = new RecognitionClient();
 
     /** The framework's side of the proxy's SpeechRecognizer: core callbacks to its listener. */
     static class Framework extends IRecognitionListener.Stub {
@@ -109,35 +80,14 @@ public class DuerSpeechRecognitionServiceTest {
         public void onEvent(int t, Bundle b) { }
     }
 
-    /** The system's permission checker, asked by the framework on both hops: it grants what the app holds. */
-    static class Permissions extends IPermissionChecker.Stub {
-        public int checkPermission(String permission, AttributionSourceState source, String message, boolean forDataDelivery,
-                boolean startDataDelivery, boolean fromDatasource, int attributedOp) {
-            return RuntimeEnvironment.getApplication().checkCallingOrSelfPermission(permission) == PermissionChecker.PERMISSION_GRANTED
-                    ? PermissionChecker.PERMISSION_GRANTED : PermissionChecker.PERMISSION_HARD_DENIED;
-        }
-        public void finishDataDelivery(int op, AttributionSourceState source, boolean fromDatasource) { }
-        public int checkOp(int op, AttributionSourceState source, String message, boolean forDataDelivery, boolean startDataDelivery) {
-            return PermissionChecker.PERMISSION_GRANTED;
-        }
-    }
-
     @Before
     public void bind() {
-        ShadowServiceManager.addBinderService(Context.PERMISSION_CHECKER_SERVICE, IPermissionChecker.class, new Permissions());
-        ReflectionHelpers.setStaticField(OfflineRecognizeEngine.class, "shareInstance", null);
-        ReflectionHelpers.setStaticField(OfflineResourceManager.class, "shareInstance", null);
+        RecognitionClient.setUp();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Intent bindIntent = new Intent(RecognitionService.SERVICE_INTERFACE);
         proxy = IRecognitionService.Stub.asInterface(
                 Robolectric.buildService(DuerSpeechRecognitionService.class, bindIntent).create().get().onBind(bindIntent));
         core = Robolectric.buildService(DuerCoreSpeechRecognitionService.class, bindIntent).create();
-    }
-
-    private static Intent text(String query) {
-        return new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).putExtra("recognizemode", "text")
-                .putExtra("recognizetext", query).putExtra("networkmode", "networkmode_offline");
     }
 
     private static void idle() {
@@ -150,21 +100,9 @@ public class DuerSpeechRecognitionServiceTest {
         idle();
         if (forward) {
             ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
-            IRecognitionService.Stub.asInterface(core.get().onBind(new Intent(RecognitionService.SERVICE_INTERFACE)))
-                    .startListening(recognizer.getLastRecognizerIntent(), new Framework(recognizer), app.getAttributionSource());
+            RecognitionClient.binder(core.get()).startListening(recognizer.getLastRecognizerIntent(), new Framework(recognizer), app.getAttributionSource());
             idle();
         }
-    }
-
-    private JSONObject finish() throws Exception {
-        JSONObject finish = new JSONObject(client.results.getString("results_recognition"));
-        assertEquals("VOICE_RECOGNIZE_FINISH", finish.getString("recognizeType"));
-        assertEquals(0, finish.getInt("recognizeErrorCode"));
-        return new JSONArray(finish.getString("recognizeResult")).getJSONObject(0);
-    }
-
-    private static String answer(JSONObject result) throws Exception {
-        return result.getJSONArray("result_list").getJSONObject(0).getJSONObject("result_content").getString("answer");
     }
 
     private Intent nextKill() {
@@ -181,7 +119,7 @@ public class DuerSpeechRecognitionServiceTest {
     public void offlineTextComesBackAsTheEnginesAnswer() throws Exception {
         listen(text("帮我打电话给张三"), true);
         assertEquals("[end, results]", client.events.toString());
-        JSONObject result = finish();
+        JSONObject result = client.finish();
         assertEquals("打电话给张三", result.getString("se_query"));
         assertEquals("正在呼叫张三", answer(result));
         // the answer disarmed the watchdog
@@ -194,7 +132,7 @@ public class DuerSpeechRecognitionServiceTest {
     public void vivoClientsGetTheSelectModeAnswer() throws Exception {
         listen(text("第一个").putExtra("request_from", "5").putExtra("client_query_intent",
                 "{\"last_intent\":\"phone\",\"last_domain\":\"phone\",\"intent\":[{\"slot\":\"voice_command\",\"intent_name\":\"ask\"}]}"), true);
-        JSONObject result = finish();
+        JSONObject result = client.finish();
         assertEquals("choose", result.getJSONArray("result_list").getJSONObject(0).getString("source_type"));
         assertEquals("第一个", answer(result));
     }
