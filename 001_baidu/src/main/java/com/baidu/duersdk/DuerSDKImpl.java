@@ -60,10 +60,10 @@ public final class DuerSDKImpl implements DuerSDK {
                 }
                 if (platFormManager == null) {
                     platFormManager = new PlatformSdkManager();
-                    // the setting first: the modules built here (the upload's pending uploads) use its URLs
-                    initDebugInfo();
-                    platFormManager.initLoadSDKs(mContext);
                 }
+                // The setting (sdkconfig.txt) comes before the modules that send at load time.
+                initDebugInfo();
+                platFormManager.initLoadSDKs(mContext);
             }
         }
     }

@@ -6,7 +6,7 @@ import android.content.Context;
 
 import com.baidu.duersdk.OfflineSetting;
 import com.baidu.duersdk.opensdk.SDKPreferencesKeys;
-import com.baidu.duersdk.opensdk.service.RecognitionClient;
+import com.baidu.duersdk.opensdk.offlinerecognize.resourceload.OfflineResourceManager;
 import com.baidu.duersdk.utils.PreferenceUtil;
 
 import cloud.CloudServer;
@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 
@@ -44,7 +45,8 @@ public class OfflineRecognizeEngineTest {
     @Before
     public void freshEngine() {
         // one engine per process: each test starts from a new one, loaded from the assets
-        RecognitionClient.freshEngine();
+        ReflectionHelpers.setStaticField(OfflineRecognizeEngine.class, "shareInstance", null);
+        ReflectionHelpers.setStaticField(OfflineResourceManager.class, "shareInstance", null);
         context = RuntimeEnvironment.getApplication();
     }
 

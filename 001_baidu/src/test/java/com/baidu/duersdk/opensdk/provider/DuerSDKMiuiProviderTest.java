@@ -14,7 +14,6 @@ import com.baidu.duersdk.opensdk.SDKPreferencesKeys;
 import com.baidu.duersdk.opensdk.offlinerecognize.resourceload.OfflineResourceManager;
 import com.baidu.duersdk.opensdk.service.CoreProcess;
 import com.baidu.duersdk.opensdk.service.DuerCoreSpeechRecognitionService;
-import com.baidu.duersdk.opensdk.service.RecognitionClient;
 import com.baidu.duersdk.sdkverify.SdkVerifyManager;
 import com.baidu.duersdk.utils.PreferenceUtil;
 
@@ -62,7 +61,6 @@ public class DuerSDKMiuiProviderTest {
     @Before
     public void start() {
         app = RuntimeEnvironment.getApplication();
-        RecognitionClient.setUp();
         core = Robolectric.buildService(DuerCoreSpeechRecognitionService.class).create();
         cloud.clear();
     }
@@ -84,7 +82,7 @@ public class DuerSDKMiuiProviderTest {
     }
 
     private String ask(String query) throws Exception {
-        return RecognitionClient.ask(core.get(), query);
+        return CoreProcess.ask(core.get(), query);
     }
 
     private String saved(String key) {

@@ -1,16 +1,23 @@
 package com.baidu.duersdk.opensdk.service;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.speech.IRecognitionService;
+import android.speech.RecognitionService;
+import android.speech.RecognizerIntent;
 
 import com.baidu.duersdk.DuerSDKImpl;
 import com.baidu.duersdk.constant.RobotNetConfig;
 import com.baidu.duersdk.opensdk.AppConfig;
 import com.baidu.duersdk.opensdk.RobotNetconfig;
 import com.baidu.duersdk.opensdk.SDKApplication;
+import com.baidu.duersdk.opensdk.offlinerecognize.OfflineRecognizeEngine;
+import com.baidu.duersdk.opensdk.offlinerecognize.resourceload.OfflineResourceManager;
 import com.baidu.duersdk.sdkverify.SdkVerifyManager;
 import com.baidu.duersdk.tts.statistics.request.StatisticsRequest;
 import com.baidu.duersdk.upload.UploadContactManager;
@@ -18,6 +25,8 @@ import com.baidu.duersdk.upload.UploadNetConfig;
 import com.baidu.duersdk.upload.UploadSongsManager;
 import com.baidu.duersdk.upload.statistics.http.request.UploadStatusRequest;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
@@ -45,7 +54,8 @@ public class CoreProcess extends SDKApplication {
         ReflectionHelpers.setStaticField(SdkVerifyManager.class, "instance", null);
         ReflectionHelpers.setStaticField(UploadContactManager.class, "instance", null);
         ReflectionHelpers.setStaticField(UploadSongsManager.class, "instance", null);
-        RecognitionClient.freshEngine();
+        ReflectionHelpers.setStaticField(OfflineRecognizeEngine.class, "shareInstance", null);
+        ReflectionHelpers.setStaticField(OfflineResourceManager.class, "shareInstance", null);
         // a new process has the built-in hosts until it reads the setting
         RobotNetConfig.host = UploadNetConfig.HTTPS_HOST;
         RobotNetconfig.HTTP_HOST_OFFLINE_CONFIG = UploadStatusRequest.HTTP_HOST_OFFLINE_CONFIG = StatisticsRequest.HTTP_HOST_OFFLINE_CONFIG = "";
@@ -59,6 +69,20 @@ public class CoreProcess extends SDKApplication {
             core.withIntent(start).startCommand(0, ++n);
         }
         return n;
+    }
+
+    /** A client's offline text query to the core service (recording allowed); the answer's text. */
+    public static String ask(Service core, String query) throws Exception {
+        Recognition.allowRecording();
+        Recognition.Client client = new Recognition.Client();
+        IRecognitionService.Stub.asInterface(core.onBind(new Intent(RecognitionService.SERVICE_INTERFACE))).startListening(
+                new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).putExtra("recognizemode", "text").putExtra("recognizetext", query)
+                        .putExtra("networkmode", "networkmode_offline"), client, RuntimeEnvironment.getApplication().getAttributionSource());
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject finish = new JSONObject(client.results.getString("results_recognition"));
+        assertEquals("VOICE_RECOGNIZE_FINISH", finish.getString("recognizeType"));
+        return new JSONArray(finish.getString("recognizeResult")).getJSONObject(0).getJSONArray("result_list")
+                .getJSONObject(0).getJSONObject("result_content").getString("answer");
     }
 
     /** Runs the main looper (where replies are delivered) until done, for 10 s at most. */

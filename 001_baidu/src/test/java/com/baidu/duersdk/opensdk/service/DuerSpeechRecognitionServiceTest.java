@@ -1,7 +1,5 @@
 package com.baidu.duersdk.opensdk.service;
 
-import static com.baidu.duersdk.opensdk.service.RecognitionClient.answer;
-import static com.baidu.duersdk.opensdk.service.RecognitionClient.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,12 +13,16 @@ import android.os.Process;
 import android.speech.IRecognitionListener;
 import android.speech.IRecognitionService;
 import android.speech.RecognitionService;
+import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 
 import com.baidu.duersdk.OfflineSetting;
+import com.baidu.duersdk.opensdk.offlinerecognize.OfflineRecognizeEngine;
+import com.baidu.duersdk.opensdk.offlinerecognize.resourceload.OfflineResourceManager;
 
 import cloud.CloudServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -60,7 +63,7 @@ public class DuerSpeechRecognitionServiceTest {
     private Application app;
     private IRecognitionService proxy;
     private ServiceController<DuerCoreSpeechRecognitionService> core;
-    private final RecognitionClient client = new RecognitionClient();
+    private final Recognition.Client client = new Recognition.Client();
 
     /** The framework's side of the proxy's SpeechRecognizer: core callbacks to its listener. */
     static class Framework extends IRecognitionListener.Stub {
@@ -82,12 +85,19 @@ public class DuerSpeechRecognitionServiceTest {
 
     @Before
     public void bind() {
-        RecognitionClient.setUp();
+        Recognition.allowRecording();
+        ReflectionHelpers.setStaticField(OfflineRecognizeEngine.class, "shareInstance", null);
+        ReflectionHelpers.setStaticField(OfflineResourceManager.class, "shareInstance", null);
         app = RuntimeEnvironment.getApplication();
         Intent bindIntent = new Intent(RecognitionService.SERVICE_INTERFACE);
         proxy = IRecognitionService.Stub.asInterface(
                 Robolectric.buildService(DuerSpeechRecognitionService.class, bindIntent).create().get().onBind(bindIntent));
         core = Robolectric.buildService(DuerCoreSpeechRecognitionService.class, bindIntent).create();
+    }
+
+    private static Intent text(String query) {
+        return new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).putExtra("recognizemode", "text")
+                .putExtra("recognizetext", query).putExtra("networkmode", "networkmode_offline");
     }
 
     private static void idle() {
@@ -100,9 +110,21 @@ public class DuerSpeechRecognitionServiceTest {
         idle();
         if (forward) {
             ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
-            RecognitionClient.binder(core.get()).startListening(recognizer.getLastRecognizerIntent(), new Framework(recognizer), app.getAttributionSource());
+            IRecognitionService.Stub.asInterface(core.get().onBind(new Intent(RecognitionService.SERVICE_INTERFACE)))
+                    .startListening(recognizer.getLastRecognizerIntent(), new Framework(recognizer), app.getAttributionSource());
             idle();
         }
+    }
+
+    private JSONObject finish() throws Exception {
+        JSONObject finish = new JSONObject(client.results.getString("results_recognition"));
+        assertEquals("VOICE_RECOGNIZE_FINISH", finish.getString("recognizeType"));
+        assertEquals(0, finish.getInt("recognizeErrorCode"));
+        return new JSONArray(finish.getString("recognizeResult")).getJSONObject(0);
+    }
+
+    private static String answer(JSONObject result) throws Exception {
+        return result.getJSONArray("result_list").getJSONObject(0).getJSONObject("result_content").getString("answer");
     }
 
     private Intent nextKill() {
@@ -119,7 +141,7 @@ public class DuerSpeechRecognitionServiceTest {
     public void offlineTextComesBackAsTheEnginesAnswer() throws Exception {
         listen(text("帮我打电话给张三"), true);
         assertEquals("[end, results]", client.events.toString());
-        JSONObject result = client.finish();
+        JSONObject result = finish();
         assertEquals("打电话给张三", result.getString("se_query"));
         assertEquals("正在呼叫张三", answer(result));
         // the answer disarmed the watchdog
@@ -132,7 +154,7 @@ public class DuerSpeechRecognitionServiceTest {
     public void vivoClientsGetTheSelectModeAnswer() throws Exception {
         listen(text("第一个").putExtra("request_from", "5").putExtra("client_query_intent",
                 "{\"last_intent\":\"phone\",\"last_domain\":\"phone\",\"intent\":[{\"slot\":\"voice_command\",\"intent_name\":\"ask\"}]}"), true);
-        JSONObject result = client.finish();
+        JSONObject result = finish();
         assertEquals("choose", result.getJSONArray("result_list").getJSONObject(0).getString("source_type"));
         assertEquals("第一个", answer(result));
     }
