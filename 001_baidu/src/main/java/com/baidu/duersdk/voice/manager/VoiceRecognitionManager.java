@@ -281,6 +281,9 @@ public class VoiceRecognitionManager {
                 // The slot data is sent as a JSON string nested inside the params.
                 inParams.put("slot-data", slot_data.toString());
                 inParams.put("decoder", 1);
+                if (mVoiceEventManager == null) {
+                    mVoiceEventManager = EventManagerFactory.create(ctx, "asr");
+                }
                 mVoiceEventManager.send("asr.kws.load", inParams.toString(), null, 0, 0);
             }
 
