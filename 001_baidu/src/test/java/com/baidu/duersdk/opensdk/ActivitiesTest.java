@@ -1,6 +1,8 @@
 package com.baidu.duersdk.opensdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,15 +14,23 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.duersdk.OfflineSetting;
+import com.baidu.duersdk.Speech;
+import com.baidu.duersdk.voice.manager.VoiceRecognitionManager;
 
 import cloud.CloudServer;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The three screens open after the app has started and show their views.
@@ -52,6 +62,29 @@ public class ActivitiesTest {
     public void mainActivityShowsSixButtons() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertButtons(activity, R.id.playBtn, R.id.pauseBtn, R.id.resumeBtn, R.id.stopBtn, R.id.recStartBtn, R.id.sotpRecBtn);
+    }
+
+    @Test
+    public void touchRecognitionRecordsUntilFinishedAndToastsNoTextWithoutATranscript() throws Exception {
+        // the microphone hears words, but no transcript goes with it: the recognizer finds no match
+        Speech.toMicrophone(Speech.say("weixin", "打开微信", true));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowToast.reset();
+        activity.findViewById(R.id.recStartBtn).performClick();
+        final List<String> events = new ArrayList<String>();
+        VoiceRecognitionManager.getInstance().registerEventManagerListener(activity,
+                (name, params, data, offset, length) -> events.add(name.equals("asr.volume") ? name : name + " " + params));
+        // the words and a second of quiet are over, and touch mode still records
+        Speech.idleUntil(() -> Collections.frequency(events, "asr.volume") >= 35);
+        assertEquals("asr.ready {}", events.get(0));
+        assertTrue(events.contains("asr.begin {}"));
+        assertFalse(events.contains("asr.end {}"));
+        activity.findViewById(R.id.sotpRecBtn).performClick();
+        Speech.idleUntil(() -> events.contains("asr.exit {}"));
+        JSONObject finish = new JSONObject(events.get(events.size() - 2).substring("asr.finish ".length()));
+        assertEquals(7, finish.getInt("error"));
+        assertEquals(7001, finish.getInt("sub_error"));
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.duersdk.OfflineSetting;
+import com.baidu.duersdk.Speech;
 import com.baidu.duersdk.opensdk.offlinerecognize.OfflineRecognizeEngine;
 import com.baidu.duersdk.opensdk.offlinerecognize.resourceload.OfflineResourceManager;
 
@@ -89,6 +90,17 @@ public class OfflineVoiceActivityTest {
                 .getJSONObject(0).getJSONObject("result_content").getString("answer"));
         assertTrue(results().startsWith("\n\nquery:打开ＱＱ\n[{\"status\":0,"));
         tap(R.id.clearBtn);
+        assertEquals("", text(R.id.voiceInfoTv));
+    }
+
+    @Test
+    public void voiceFromTheMicrophoneEndsInNoMatchAndFreesTheButton() throws Exception {
+        // the microphone hears words, but no transcript goes with it: the recognizer finds no match
+        Speech.toMicrophone(Speech.say("weixin", "打开微信", true));
+        tap(R.id.startRecBtn);
+        assertEquals("正在识别..", text(R.id.startRecBtn));
+        Speech.idleUntil(() -> "点击识别".equals(text(R.id.startRecBtn)));
+        assertEquals("点击识别", text(R.id.startRecBtn));
         assertEquals("", text(R.id.voiceInfoTv));
     }
 

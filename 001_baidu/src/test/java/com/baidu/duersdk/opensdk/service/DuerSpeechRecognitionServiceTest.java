@@ -1,6 +1,7 @@
 package com.baidu.duersdk.opensdk.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,22 +9,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.AttributionSourceState;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.PermissionChecker;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 import android.permission.IPermissionChecker;
 import android.speech.IRecognitionListener;
 import android.speech.IRecognitionService;
+import android.speech.RecognitionListener;
 import android.speech.RecognitionService;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 
+import com.baidu.duersdk.DuerSDKImpl;
 import com.baidu.duersdk.OfflineSetting;
+import com.baidu.duersdk.Speech;
 import com.baidu.duersdk.opensdk.offlinerecognize.OfflineRecognizeEngine;
 import com.baidu.duersdk.opensdk.offlinerecognize.resourceload.OfflineResourceManager;
+import com.baidu.duersdk.opensdk.provider.DuerSDKMiuiProvider;
+import com.baidu.duersdk.voice.manager.VoiceRecognitionManager;
 
 import cloud.CloudServer;
 
@@ -38,11 +47,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +81,8 @@ public class DuerSpeechRecognitionServiceTest {
     private static final String KILL = "com.baidu.duersdk.intent.action.ACTION_KILLCOREPROCESS";
     private Application app;
     private IRecognitionService proxy;
+    private IRecognitionService coreBinder;
+    private Framework framework;
     private ServiceController<DuerCoreSpeechRecognitionService> core;
     private final Client client = new Client();
 
@@ -77,14 +90,18 @@ public class DuerSpeechRecognitionServiceTest {
     static class Client extends IRecognitionListener.Stub {
         final List<String> events = new ArrayList<String>();
         Bundle results;
-        public void onReadyForSpeech(Bundle b) { events.add("ready"); }
-        public void onBeginningOfSpeech() { events.add("begin"); }
-        public void onRmsChanged(float v) { }
+        Bundle partial;
+        float rms;
+        /** A run of the same event is noted once. */
+        void add(String event) { if (events.isEmpty() || !events.get(events.size() - 1).equals(event)) events.add(event); }
+        public void onReadyForSpeech(Bundle b) { add("ready"); }
+        public void onBeginningOfSpeech() { add("begin"); }
+        public void onRmsChanged(float v) { add("rms"); rms = Math.max(rms, v); }
         public void onBufferReceived(byte[] b) { }
-        public void onEndOfSpeech() { events.add("end"); }
-        public void onError(int e) { events.add("error " + e); }
-        public void onResults(Bundle b) { events.add("results"); results = b; }
-        public void onPartialResults(Bundle b) { events.add("partial"); }
+        public void onEndOfSpeech() { add("end"); }
+        public void onError(int e) { add("error " + e); }
+        public void onResults(Bundle b) { add("results"); results = b; }
+        public void onPartialResults(Bundle b) { add("partial"); partial = b; }
         public void onSegmentResults(Bundle b) { }
         public void onEndOfSegmentedSession() { }
         public void onLanguageDetection(Bundle b) { }
@@ -96,7 +113,10 @@ public class DuerSpeechRecognitionServiceTest {
         final ShadowSpeechRecognizer recognizer;
         Framework(ShadowSpeechRecognizer recognizer) { this.recognizer = recognizer; }
         public void onReadyForSpeech(Bundle b) { recognizer.triggerOnReadyForSpeech(b); }
-        public void onBeginningOfSpeech() { }
+        public void onBeginningOfSpeech() {
+            ReflectionHelpers.<RecognitionListener>getField(ReflectionHelpers.callInstanceMethod(recognizer, "getState"),
+                    "recognitionListener").onBeginningOfSpeech();
+        }
         public void onRmsChanged(float v) { recognizer.triggerOnRmsChanged(v); }
         public void onBufferReceived(byte[] b) { }
         public void onEndOfSpeech() { recognizer.triggerOnEndOfSpeech(); }
@@ -133,6 +153,10 @@ public class DuerSpeechRecognitionServiceTest {
         proxy = IRecognitionService.Stub.asInterface(
                 Robolectric.buildService(DuerSpeechRecognitionService.class, bindIntent).create().get().onBind(bindIntent));
         core = Robolectric.buildService(DuerCoreSpeechRecognitionService.class, bindIntent).create();
+        coreBinder = IRecognitionService.Stub.asInterface(core.get().onBind(bindIntent));
+        // each test starts with the recognizer of a fresh process
+        DuerSDKImpl.getVoice().destory();
+        ReflectionHelpers.setStaticField(VoiceRecognitionManager.class, "instance", null);
     }
 
     private static Intent text(String query) {
@@ -150,10 +174,22 @@ public class DuerSpeechRecognitionServiceTest {
         idle();
         if (forward) {
             ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
-            IRecognitionService.Stub.asInterface(core.get().onBind(new Intent(RecognitionService.SERVICE_INTERFACE)))
-                    .startListening(recognizer.getLastRecognizerIntent(), new Framework(recognizer), app.getAttributionSource());
+            framework = new Framework(recognizer);
+            coreBinder.startListening(recognizer.getLastRecognizerIntent(), framework, app.getAttributionSource());
             idle();
         }
+    }
+
+    /** The client stops (or cancels) listening, and so does the proxy's recognizer at the core service. */
+    private void stop(boolean cancel) throws Exception {
+        if (cancel) {
+            proxy.cancel(client, false);
+            coreBinder.cancel(framework, false);
+        } else {
+            proxy.stopListening(client);
+            coreBinder.stopListening(framework);
+        }
+        idle();
     }
 
     private JSONObject finish() throws Exception {
@@ -175,6 +211,102 @@ public class DuerSpeechRecognitionServiceTest {
             }
         }
         return null;
+    }
+
+    private static Intent voice(File audio) {
+        return new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).putExtra("infile", audio.getAbsolutePath());
+    }
+
+    private String lastQuery() {
+        String query = null;
+        for (CloudServer.Received received : cloud.received()) {
+            if ("chat".equals(received.kind())) {
+                query = (String) received.field("request_query");
+            }
+        }
+        return query;
+    }
+
+    @Test
+    public void onlineVoiceSendsTheWordsToTheCloudAndGivesItsReply() throws Exception {
+        listen(voice(Speech.say("weixin", "打开微信", true)), true);
+        Speech.idleUntil(() -> client.results != null);
+        // the volume of the samples, speech found by its energy, the words on the way, then the cloud's reply
+        assertEquals("[ready, rms, begin, rms, partial, end, partial, results]", client.events.toString());
+        assertTrue(client.rms > 50);
+        assertEquals("打开微信", new JSONObject(client.partial.getString("results_recognition")).getString("recognizeResult"));
+        assertEquals("打开微信", lastQuery());
+        assertEquals("You said: 打开微信", answer(finish()));
+    }
+
+    @Test
+    public void stopEndsTheRecordingAndCancelEndsWithNothing() throws Exception {
+        File audio = Speech.say("zhangsan", "帮我打电话给张三", true);
+        File recorded = new File(audio.getPath() + ".out");
+        listen(voice(audio).putExtra("outfile", recorded.getAbsolutePath()), true);
+        Speech.idleUntil(() -> client.events.contains("begin"));
+        stop(false);
+        Speech.idleUntil(() -> client.results != null);
+        assertEquals("You said: 帮我打电话给张三", answer(finish()));
+        assertTrue(recorded.length() > 0 && recorded.length() < audio.length() / 2);
+
+        client.events.clear();
+        client.results = null;
+        listen(voice(audio), true);
+        Speech.idleUntil(() -> client.events.contains("begin"));
+        stop(true);
+        client.events.clear();
+        Thread.sleep(1500);
+        idle();
+        assertEquals("[]", client.events.toString());
+        assertEquals("帮我打电话给张三", lastQuery());
+    }
+
+    @Test
+    public void voiceErrorsComeBackWithCodeSubCodeAndSn() throws Exception {
+        listen(voice(Speech.say("unheard", "打开贴吧", false)), true);
+        Speech.idleUntil(() -> client.results != null);
+        assertEquals("[ready, rms, begin, rms, end, results]", client.events.toString());
+        assertEquals("VOICE_RECOGNIZEING_ERROR", client.results.getString("recognizeType"));
+        assertEquals(7, client.results.getInt("recognizeErrorCode"));
+        assertEquals(7001, client.results.getInt("recognizeSubErrorCode"));
+        assertEquals(36, client.results.getString("recognizeVoiceSn").length());
+        JSONObject error = new JSONObject(client.results.getString("results_recognition"));
+        assertEquals("VOICE_RECOGNIZEING_ERROR", error.getString("recognizeType"));
+        assertEquals(7, error.getInt("recognizeErrorCode"));
+    }
+
+    private static String engineSlotData() {
+        return ReflectionHelpers.getField(ReflectionHelpers.<Object>getField(VoiceRecognitionManager.getInstance(), "mVoiceEventManager"),
+                "offlineSlotData");
+    }
+
+    /** The provider's insert, then its start of the core service in its own process. */
+    private void insert(String path, String generalslot) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put("networktype", "networkmode_offline");
+        values.put("generalslot", generalslot);
+        Uri uri = app.getContentResolver().insert(Uri.parse("content://com.baidu.duersdk.OnlineProvider/" + path), values);
+        assertEquals(1, ContentUris.parseId(uri));
+        core.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+    }
+
+    @Test
+    public void slotDataReachesTheEngineAndAnOfflineVoiceQueryFollows() throws Exception {
+        ShadowApplication.setProcessName("com.baidu.duersdk.opensdk:corespeech");
+        Robolectric.setupContentProvider(DuerSDKMiuiProvider.class, "com.baidu.duersdk.OnlineProvider");
+        // before any recognition in this process
+        insert("loadslotdata", "[\"小度\"]");
+        JSONObject slot = new JSONObject(engineSlotData());
+        assertEquals("[\"小度\"]", slot.getJSONArray("generalslot").toString());
+        assertTrue(slot.getJSONArray("contactname").toString().contains("张三"));
+
+        listen(voice(Speech.say("zhangsan", "帮我打电话给张三", true)).putExtra("networkmode", "networkmode_offline"), true);
+        Speech.idleUntil(() -> client.results != null);
+        assertEquals("正在呼叫张三", answer(finish()));
+
+        insert("asr_unload_engine", null);
+        assertNull(engineSlotData());
     }
 
     @Test
@@ -201,6 +333,9 @@ public class DuerSpeechRecognitionServiceTest {
 
     @Test
     public void watchdogErrorsAfterSixSecondsAndKillsTheCore() throws Exception {
+        // a core that has run no recognition lives on
+        core.withIntent(new Intent(KILL)).startCommand(0, 1);
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         listen(text("打开微信"), true);
         client.events.clear();
         // the core takes this request but never answers
