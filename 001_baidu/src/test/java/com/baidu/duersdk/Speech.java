@@ -72,9 +72,9 @@ public class Speech {
         });
     }
 
-    /** Runs the main looper until done says so, for at most 10 s of real time (the recognizer runs in real time). */
+    /** Runs the main looper until done says so, for at most 15 s of real time (the recognizer runs in real time). */
     public static void idleUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 15000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

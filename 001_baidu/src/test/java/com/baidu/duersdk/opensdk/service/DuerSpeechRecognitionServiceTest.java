@@ -154,6 +154,7 @@ public class DuerSpeechRecognitionServiceTest {
                 Robolectric.buildService(DuerSpeechRecognitionService.class, bindIntent).create().get().onBind(bindIntent));
         core = Robolectric.buildService(DuerCoreSpeechRecognitionService.class, bindIntent).create();
         coreBinder = IRecognitionService.Stub.asInterface(core.get().onBind(bindIntent));
+        cloud.clear();
         // each test starts with the recognizer of a fresh process
         DuerSDKImpl.getVoice().destory();
         ReflectionHelpers.setStaticField(VoiceRecognitionManager.class, "instance", null);
@@ -217,14 +218,15 @@ public class DuerSpeechRecognitionServiceTest {
         return new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).putExtra("infile", audio.getAbsolutePath());
     }
 
-    private String lastQuery() {
-        String query = null;
+    /** The queries the cloud has been sent in this test. */
+    private static List<Object> queries() {
+        List<Object> queries = new ArrayList<Object>();
         for (CloudServer.Received received : cloud.received()) {
             if ("chat".equals(received.kind())) {
-                query = (String) received.field("request_query");
+                queries.add(received.field("request_query"));
             }
         }
-        return query;
+        return queries;
     }
 
     @Test
@@ -235,7 +237,7 @@ public class DuerSpeechRecognitionServiceTest {
         assertEquals("[ready, rms, begin, rms, partial, end, partial, results]", client.events.toString());
         assertTrue(client.rms > 50);
         assertEquals("打开微信", new JSONObject(client.partial.getString("results_recognition")).getString("recognizeResult"));
-        assertEquals("打开微信", lastQuery());
+        assertEquals("[打开微信]", queries().toString());
         assertEquals("You said: 打开微信", answer(finish()));
     }
 
@@ -259,7 +261,7 @@ public class DuerSpeechRecognitionServiceTest {
         Thread.sleep(1500);
         idle();
         assertEquals("[]", client.events.toString());
-        assertEquals("帮我打电话给张三", lastQuery());
+        assertEquals("[帮我打电话给张三]", queries().toString());
     }
 
     @Test
