@@ -1,24 +1,33 @@
 package com.baidu.duersdk.opensdk.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 import android.speech.IRecognitionListener;
 import android.speech.IRecognitionService;
+import android.speech.RecognitionListener;
 import android.speech.RecognitionService;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 
+import com.baidu.duersdk.DuerSDKImpl;
 import com.baidu.duersdk.OfflineSetting;
+import com.baidu.duersdk.Speech;
 import com.baidu.duersdk.opensdk.offlinerecognize.OfflineRecognizeEngine;
 import com.baidu.duersdk.opensdk.offlinerecognize.resourceload.OfflineResourceManager;
+import com.baidu.duersdk.opensdk.provider.DuerSDKMiuiProvider;
+import com.baidu.duersdk.voice.manager.VoiceRecognitionManager;
 
 import cloud.CloudServer;
 
@@ -33,11 +42,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A client binds the recognition service (DuerSpeechRecognitionService), which forwards to the core
@@ -62,6 +75,8 @@ public class DuerSpeechRecognitionServiceTest {
     private static final String KILL = "com.baidu.duersdk.intent.action.ACTION_KILLCOREPROCESS";
     private Application app;
     private IRecognitionService proxy;
+    private IRecognitionService coreBinder;
+    private Framework framework;
     private ServiceController<DuerCoreSpeechRecognitionService> core;
     private final Recognition.Client client = new Recognition.Client();
 
@@ -70,7 +85,10 @@ public class DuerSpeechRecognitionServiceTest {
         final ShadowSpeechRecognizer recognizer;
         Framework(ShadowSpeechRecognizer recognizer) { this.recognizer = recognizer; }
         public void onReadyForSpeech(Bundle b) { recognizer.triggerOnReadyForSpeech(b); }
-        public void onBeginningOfSpeech() { }
+        public void onBeginningOfSpeech() {
+            ReflectionHelpers.<RecognitionListener>getField(ReflectionHelpers.callInstanceMethod(recognizer, "getState"),
+                    "recognitionListener").onBeginningOfSpeech();
+        }
         public void onRmsChanged(float v) { recognizer.triggerOnRmsChanged(v); }
         public void onBufferReceived(byte[] b) { }
         public void onEndOfSpeech() { recognizer.triggerOnEndOfSpeech(); }
@@ -93,6 +111,11 @@ public class DuerSpeechRecognitionServiceTest {
         proxy = IRecognitionService.Stub.asInterface(
                 Robolectric.buildService(DuerSpeechRecognitionService.class, bindIntent).create().get().onBind(bindIntent));
         core = Robolectric.buildService(DuerCoreSpeechRecognitionService.class, bindIntent).create();
+        coreBinder = IRecognitionService.Stub.asInterface(core.get().onBind(bindIntent));
+        cloud.clear();
+        // each test starts with the recognizer of a fresh process
+        DuerSDKImpl.getVoice().destory();
+        ReflectionHelpers.setStaticField(VoiceRecognitionManager.class, "instance", null);
     }
 
     private static Intent text(String query) {
@@ -110,10 +133,22 @@ public class DuerSpeechRecognitionServiceTest {
         idle();
         if (forward) {
             ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
-            IRecognitionService.Stub.asInterface(core.get().onBind(new Intent(RecognitionService.SERVICE_INTERFACE)))
-                    .startListening(recognizer.getLastRecognizerIntent(), new Framework(recognizer), app.getAttributionSource());
+            framework = new Framework(recognizer);
+            coreBinder.startListening(recognizer.getLastRecognizerIntent(), framework, app.getAttributionSource());
             idle();
         }
+    }
+
+    /** The client stops (or cancels) listening, and so does the proxy's recognizer at the core service. */
+    private void stop(boolean cancel) throws Exception {
+        if (cancel) {
+            proxy.cancel(client, false);
+            coreBinder.cancel(framework, false);
+        } else {
+            proxy.stopListening(client);
+            coreBinder.stopListening(framework);
+        }
+        idle();
     }
 
     private JSONObject finish() throws Exception {
@@ -135,6 +170,103 @@ public class DuerSpeechRecognitionServiceTest {
             }
         }
         return null;
+    }
+
+    private static Intent voice(File audio) {
+        return new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).putExtra("infile", audio.getAbsolutePath());
+    }
+
+    /** The queries the cloud has been sent in this test. */
+    private static List<Object> queries() {
+        List<Object> queries = new ArrayList<Object>();
+        for (CloudServer.Received received : cloud.received()) {
+            if ("chat".equals(received.kind())) {
+                queries.add(received.field("request_query"));
+            }
+        }
+        return queries;
+    }
+
+    @Test
+    public void onlineVoiceSendsTheWordsToTheCloudAndGivesItsReply() throws Exception {
+        listen(voice(Speech.say("weixin", "打开微信", true)), true);
+        Speech.idleUntil(() -> client.results != null);
+        // the volume of the samples, speech found by its energy, the words on the way, then the cloud's reply
+        assertEquals("[ready, rms, begin, rms, partial, end, partial, results]", client.events.toString());
+        assertTrue(client.rms > 50);
+        assertEquals("打开微信", new JSONObject(client.partial.getString("results_recognition")).getString("recognizeResult"));
+        assertEquals("[打开微信]", queries().toString());
+        assertEquals("You said: 打开微信", answer(finish()));
+    }
+
+    @Test
+    public void stopEndsTheRecordingAndCancelEndsWithNothing() throws Exception {
+        File audio = Speech.say("zhangsan", "帮我打电话给张三", true);
+        File recorded = new File(audio.getPath() + ".out");
+        listen(voice(audio).putExtra("outfile", recorded.getAbsolutePath()), true);
+        Speech.idleUntil(() -> client.events.contains("begin"));
+        stop(false);
+        Speech.idleUntil(() -> client.results != null);
+        assertEquals("You said: 帮我打电话给张三", answer(finish()));
+        assertTrue(recorded.length() > 0 && recorded.length() < audio.length() / 2);
+
+        client.events.clear();
+        client.results = null;
+        listen(voice(audio), true);
+        Speech.idleUntil(() -> client.events.contains("begin"));
+        stop(true);
+        client.events.clear();
+        Thread.sleep(1500);
+        idle();
+        assertEquals("[]", client.events.toString());
+        assertEquals("[帮我打电话给张三]", queries().toString());
+    }
+
+    @Test
+    public void voiceErrorsComeBackWithCodeSubCodeAndSn() throws Exception {
+        listen(voice(Speech.say("unheard", "打开贴吧", false)), true);
+        Speech.idleUntil(() -> client.results != null);
+        assertEquals("[ready, rms, begin, rms, end, results]", client.events.toString());
+        assertEquals("VOICE_RECOGNIZEING_ERROR", client.results.getString("recognizeType"));
+        assertEquals(7, client.results.getInt("recognizeErrorCode"));
+        assertEquals(7001, client.results.getInt("recognizeSubErrorCode"));
+        assertEquals(36, client.results.getString("recognizeVoiceSn").length());
+        JSONObject error = new JSONObject(client.results.getString("results_recognition"));
+        assertEquals("VOICE_RECOGNIZEING_ERROR", error.getString("recognizeType"));
+        assertEquals(7, error.getInt("recognizeErrorCode"));
+    }
+
+    private static String engineSlotData() {
+        return ReflectionHelpers.getField(ReflectionHelpers.<Object>getField(VoiceRecognitionManager.getInstance(), "mVoiceEventManager"),
+                "offlineSlotData");
+    }
+
+    /** The provider's insert, then its start of the core service in its own process. */
+    private void insert(String path, String generalslot) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put("networktype", "networkmode_offline");
+        values.put("generalslot", generalslot);
+        Uri uri = app.getContentResolver().insert(Uri.parse("content://com.baidu.duersdk.OnlineProvider/" + path), values);
+        assertEquals(1, ContentUris.parseId(uri));
+        core.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+    }
+
+    @Test
+    public void slotDataReachesTheEngineAndAnOfflineVoiceQueryFollows() throws Exception {
+        ShadowApplication.setProcessName("com.baidu.duersdk.opensdk:corespeech");
+        Robolectric.setupContentProvider(DuerSDKMiuiProvider.class, "com.baidu.duersdk.OnlineProvider");
+        // before any recognition in this process
+        insert("loadslotdata", "[\"小度\"]");
+        JSONObject slot = new JSONObject(engineSlotData());
+        assertEquals("[\"小度\"]", slot.getJSONArray("generalslot").toString());
+        assertTrue(slot.getJSONArray("contactname").toString().contains("张三"));
+
+        listen(voice(Speech.say("zhangsan", "帮我打电话给张三", true)).putExtra("networkmode", "networkmode_offline"), true);
+        Speech.idleUntil(() -> client.results != null);
+        assertEquals("正在呼叫张三", answer(finish()));
+
+        insert("asr_unload_engine", null);
+        assertNull(engineSlotData());
     }
 
     @Test
@@ -161,6 +293,9 @@ public class DuerSpeechRecognitionServiceTest {
 
     @Test
     public void watchdogErrorsAfterSixSecondsAndKillsTheCore() throws Exception {
+        // a core that has run no recognition lives on
+        core.withIntent(new Intent(KILL)).startCommand(0, 1);
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         listen(text("打开微信"), true);
         client.events.clear();
         // the core takes this request but never answers
