@@ -26,14 +26,17 @@ class Recognition {
         final List<String> events = new ArrayList<String>();
         Bundle partial;
         Bundle results;
-        public void onReadyForSpeech(Bundle b) { events.add("ready"); }
-        public void onBeginningOfSpeech() { events.add("begin"); }
-        public void onRmsChanged(float v) { }
+        float rms;
+        /** A run of the same event is noted once. */
+        void add(String event) { if (events.isEmpty() || !events.get(events.size() - 1).equals(event)) events.add(event); }
+        public void onReadyForSpeech(Bundle b) { add("ready"); }
+        public void onBeginningOfSpeech() { add("begin"); }
+        public void onRmsChanged(float v) { add("rms"); rms = Math.max(rms, v); }
         public void onBufferReceived(byte[] b) { }
-        public void onEndOfSpeech() { events.add("end"); }
-        public void onError(int e) { events.add("error " + e); }
-        public void onResults(Bundle b) { events.add("results"); results = b; }
-        public void onPartialResults(Bundle b) { events.add("partial"); partial = b; }
+        public void onEndOfSpeech() { add("end"); }
+        public void onError(int e) { add("error " + e); }
+        public void onResults(Bundle b) { add("results"); results = b; }
+        public void onPartialResults(Bundle b) { add("partial"); partial = b; }
         public void onSegmentResults(Bundle b) { }
         public void onEndOfSegmentedSession() { }
         public void onLanguageDetection(Bundle b) { }
