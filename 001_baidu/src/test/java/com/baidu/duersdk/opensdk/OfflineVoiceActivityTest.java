@@ -1,6 +1,7 @@
 package com.baidu.duersdk.opensdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,11 +141,12 @@ public class OfflineVoiceActivityTest {
             assertEquals("正在批量跑文件~", ShadowToast.getTextOfLatestToast());
         }
         long end = System.currentTimeMillis() + 10000;
-        while ((Boolean) ReflectionHelpers.getField(activity, "isRun") && System.currentTimeMillis() < end) {
+        while (!"处理完毕".equals(text(R.id.voiceInfoTv)) && System.currentTimeMillis() < end) {
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("处理完毕", text(R.id.voiceInfoTv));
+        assertFalse((Boolean) ReflectionHelpers.getField(activity, "isRun"));
         assertEquals("文件总个数：3 当前第：3", text(R.id.fileTestInfo));
         String all = results();
         assertTrue(all.contains("query:打开ＱＱ\n") && all.contains("正在呼叫张三") && all.contains("没听懂"));
