@@ -1,6 +1,7 @@
 package com.baidu.duersdk.opensdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.duersdk.OfflineSetting;
+import com.baidu.duersdk.Speech;
 import com.baidu.duersdk.opensdk.offlinerecognize.OfflineRecognizeEngine;
 import com.baidu.duersdk.opensdk.offlinerecognize.resourceload.OfflineResourceManager;
 
@@ -93,6 +95,17 @@ public class OfflineVoiceActivityTest {
     }
 
     @Test
+    public void voiceFromTheMicrophoneEndsInNoMatchAndFreesTheButton() throws Exception {
+        // the microphone hears words, but no transcript goes with it: the recognizer finds no match
+        Speech.toMicrophone(Speech.say("weixin", "打开微信", true));
+        tap(R.id.startRecBtn);
+        assertEquals("正在识别..", text(R.id.startRecBtn));
+        Speech.idleUntil(() -> "点击识别".equals(text(R.id.startRecBtn)));
+        assertEquals("点击识别", text(R.id.startRecBtn));
+        assertEquals("", text(R.id.voiceInfoTv));
+    }
+
+    @Test
     public void emptyInputToasts() {
         tap(R.id.testInputBtn);
         assertEquals("请输入解析内容", ShadowToast.getTextOfLatestToast());
@@ -128,11 +141,12 @@ public class OfflineVoiceActivityTest {
             assertEquals("正在批量跑文件~", ShadowToast.getTextOfLatestToast());
         }
         long end = System.currentTimeMillis() + 10000;
-        while ((Boolean) ReflectionHelpers.getField(activity, "isRun") && System.currentTimeMillis() < end) {
+        while (!"处理完毕".equals(text(R.id.voiceInfoTv)) && System.currentTimeMillis() < end) {
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("处理完毕", text(R.id.voiceInfoTv));
+        assertFalse((Boolean) ReflectionHelpers.getField(activity, "isRun"));
         assertEquals("文件总个数：3 当前第：3", text(R.id.fileTestInfo));
         String all = results();
         assertTrue(all.contains("query:打开ＱＱ\n") && all.contains("正在呼叫张三") && all.contains("没听懂"));
