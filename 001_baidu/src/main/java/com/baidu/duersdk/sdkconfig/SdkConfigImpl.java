@@ -114,7 +114,10 @@ public class SdkConfigImpl implements SdkConfigInterface {
     public void setOfflineServerUrl(String url) {
         offlineServerUrl = url == null ? "" : url;
         // The chat history, upload and statistics hosts follow the same setting.
-        RobotNetConfig.host = RobotNetconfig.HTTP_HOST_OFFLINE_CONFIG = UploadStatusRequest.HTTP_HOST_OFFLINE_CONFIG = StatisticsRequest.HTTP_HOST_OFFLINE_CONFIG = offlineServerUrl;
+        RobotNetConfig.host = offlineServerUrl;
+        RobotNetconfig.HTTP_HOST_OFFLINE_CONFIG = offlineServerUrl;
+        UploadStatusRequest.HTTP_HOST_OFFLINE_CONFIG = offlineServerUrl;
+        StatisticsRequest.HTTP_HOST_OFFLINE_CONFIG = offlineServerUrl;
     }
 
     @Override

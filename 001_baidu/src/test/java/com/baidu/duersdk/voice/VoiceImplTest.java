@@ -2,9 +2,14 @@ package com.baidu.duersdk.voice;
 
 import static org.junit.Assert.assertEquals;
 
+import com.baidu.duersdk.OfflineSetting;
 import com.baidu.speech.EventListener;
 
+import cloud.CloudServer;
+
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +24,18 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceImplTest {
+    static CloudServer cloud;
+
+    @BeforeClass
+    public static void setUpCloud() throws Exception {
+        cloud = OfflineSetting.start();
+    }
+
+    @AfterClass
+    public static void tearDownCloud() {
+        OfflineSetting.stop(cloud);
+    }
+
     private final List<VoiceInterface.VoiceResult> results = new ArrayList<VoiceInterface.VoiceResult>();
     private EventListener engine;
 

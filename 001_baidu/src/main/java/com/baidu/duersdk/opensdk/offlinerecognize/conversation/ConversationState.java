@@ -221,7 +221,7 @@ import org.json.JSONObject;
             // keeps its previous value.
             currentStep = stepIdx;
         }
-        // With 3 steps where steps 0 and 1 are satisfied, currentStep is 1 and 1 >= 2 is false.
+        // Every step up to stepIdx was satisfied (an unsatisfied one returned false above).
         // With no steps, 0 >= -1 is true.
         return currentStep >= (slotsStepArray.size() - 1);
     }
