@@ -1,4 +1,5 @@
-// Stand-in for the speech cloud the app talks to: chat messages, status events, SDK registration, uploads and /log statistics.
+// Stand-in for the speech cloud the app talks to: chat messages, status events, SDK registration, uploads, /log statistics
+// and the speech server's answer to recognized words.
 package cloud;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -28,7 +29,8 @@ import javax.crypto.spec.SecretKeySpec;
  * A local HTTP server on the loopback interface. The app's base URL (setting appOfflineUrl) is
  * {@link #baseUrl()}; requests are routed by path suffix, so any base path works:
  * {@code /sdk/regist} registration, {@code /log} statistics, {@code /phone/upload} contacts,
- * {@code /music/upload} songs; any other POST is the chat endpoint.
+ * {@code /music/upload} songs, {@code /v2} the speech server (the setting's duer_voice.voice_server_url);
+ * any other POST is the chat endpoint.
  */
 public final class CloudServer {
     /** Registration passes only with 1300; this server never gives it. */
@@ -37,7 +39,7 @@ public final class CloudServer {
     private static final String AES_KEY = "YOUR_AES_KEY_16B";
     private static final String AES_IV = "YOUR_AES_IV_16BY";
 
-    /** One request as received: kind is chat, event, regist, log, contacts, songs or other. */
+    /** One request as received: kind is chat, event, regist, log, contacts, songs, voice or other. */
     public record Received(String kind, String path, Map<String, List<String>> headers, Object body, String plain) {
         /** The first value of a header (case-insensitive name), or null. */
         public String header(String name) {
@@ -125,12 +127,7 @@ public final class CloudServer {
         try (ex) {
             String path = ex.getRequestURI().getPath();
             String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            Object body;
-            try {
-                body = Json.read(text);
-            } catch (IllegalArgumentException e) {
-                body = text;
-            }
+            Object body = readOrText(text);
             Map<String, Object> in = body instanceof Map<?, ?> ? cast(body) : Map.of();
             Map<String, List<String>> headers = new TreeMap<>();
             ex.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(Locale.ROOT), List.copyOf(v)));
@@ -162,6 +159,15 @@ public final class CloudServer {
                 String songs = str(in.get("songs"));
                 reply = songs.isEmpty() ? envelope(1, "no songs", Map.of())
                         : envelope(0, "ok", Map.of("received", count(songs)));
+            } else if (path.endsWith("/v2")) {
+                // the recognizer's words and its Duer message: the message with the words as its query, answered as a chat
+                kind = "voice";
+                Object pam = readOrText(str(in.get("decoder-server.pam")));
+                Map<String, Object> message = pam instanceof Map<?, ?> ? cast(pam) : new LinkedHashMap<>();
+                message.put("request_query", str(in.get("words")));
+                Map<String, Object> chat = chat(message);
+                boolean refused = chatStatus != 0 && chatStatus != 5;
+                reply = envelope(0, refused ? str(chat.get("msg")) : "ok", refused ? null : chat);
             } else {
                 kind = "30".equals(str(in.get("query_type"))) ? "event" : "chat";
                 reply = chat(in);
@@ -214,6 +220,15 @@ public final class CloudServer {
         return reply;
     }
 
+    /** The JSON value of the text, or the text itself when it is no JSON. */
+    private static Object readOrText(String text) {
+        try {
+            return Json.read(text);
+        } catch (IllegalArgumentException e) {
+            return text;
+        }
+    }
+
     private static String eventName(Object event) {
         if (!(event instanceof Map<?, ?> e) || !(e.get("header") instanceof Map<?, ?> h)) return "status";
         return str(h.get("namespace")) + "." + str(h.get("name"));
@@ -256,6 +271,7 @@ public final class CloudServer {
             case "regist" -> new String[] {"appid", "appkey", "cuid", "request_mode"};
             case "log" -> new String[] {"type", "appid", "cuid", "content"};
             case "contacts", "songs" -> new String[] {"appid", "cuid", "songs"};
+            case "voice" -> new String[] {"words"};
             default -> new String[0];
         };
         StringBuilder b = new StringBuilder(kind).append(' ').append(path);

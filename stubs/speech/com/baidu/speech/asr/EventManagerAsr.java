@@ -1,4 +1,5 @@
-// Stand-in for the speech SDK's recognition engine: energy VAD on 16 kHz PCM, words from the transcript beside the audio file.
+// Stand-in for the speech SDK's recognition engine: energy VAD on 16 kHz PCM, words from the transcript beside the audio file,
+// and online the speech server's answer to them from the setting's url.
 package com.baidu.speech.asr;
 
 import android.content.Context;
@@ -16,12 +17,16 @@ import com.baidu.speech.EventManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -30,7 +35,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * audio is 16 kHz 16-bit mono PCM from "infile", or from the microphone when there is none, read in 100 ms blocks at
  * the speed of speech. Every block gives an asr.volume; speech starts at the first block above the energy threshold
  * and, with "model-vad", ends after "vad.endpoint-timeout" ms below it ("touch" records until asr.stop). The words
- * are the text of "&lt;infile&gt;.txt". Events reach the listeners on the main looper.
+ * are the text of "&lt;infile&gt;.txt"; from the microphone, of "&lt;file&gt;.txt" where the system property
+ * "microphone" names the file that the host's microphone hears. Online ("decoder" 0), the words and
+ * "decoder-server.pam" (the Duer message) go to "url" as {"words","decoder-server.pam"}; the server answers
+ * {"status","msg","data"}, and its "data" (the Duer reply, absent when there is none) comes back as
+ * third_result chunks between the final result and asr.finish. Events reach the listeners on the main looper.
  */
 public class EventManagerAsr implements EventManager {
     private static final String TAG = "EventManagerAsr";
@@ -44,6 +53,10 @@ public class EventManagerAsr implements EventManager {
     private static final int NO_SPEECH_MS = 5000;
     /** Offline decoding without loaded slot data; 10 is the offline engine's class, as in the project's (10, 10012). */
     private static final int ERROR_OFFLINE = 10;
+    /** The speech server can't be reached: the pair that the recognition proxy's kill rule counts. */
+    private static final int NETWORK_SUB_ERROR = 2005;
+    /** Characters of the Duer reply per third_result chunk. */
+    private static final int CHUNK_CHARS = 512;
 
     private final CopyOnWriteArrayList<EventListener> listeners = new CopyOnWriteArrayList<EventListener>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -114,9 +127,17 @@ public class EventManagerAsr implements EventManager {
             }
         }
 
-        private synchronized void emit(String name, String json) {
+        private synchronized boolean isOver() {
+            return over;
+        }
+
+        private void emit(String name, String json) {
+            emit(name, json, null);
+        }
+
+        private synchronized void emit(String name, String json, byte[] data) {
             if (!over) {
-                post(name, json);
+                post(name, json, data);
             }
         }
 
@@ -230,7 +251,7 @@ public class EventManagerAsr implements EventManager {
                 return;
             }
             close(in, recorder, out);
-            String text = speech ? transcript(infile) : null;
+            String text = speech ? transcript(infile.length() > 0 ? infile : System.getProperty("microphone", "")) : null;
             if (text != null) {
                 emit("asr.partial", result("partial_result", text, 0, 0, null));
             }
@@ -240,21 +261,84 @@ public class EventManagerAsr implements EventManager {
             } else if (text == null) {
                 finish(SpeechRecognizer.ERROR_NO_MATCH, 7001, "No recognition result match.", null);
             } else {
+                String reply = "";
+                // a cancelled session asks the speech server nothing
+                if (params.optInt("decoder", 0) == 0 && !isOver()) {
+                    try {
+                        reply = serverReply(params.optString("url"), text, params.optString("decoder-server.pam"));
+                    } catch (Exception e) {
+                        Log.e(TAG, "speech server failed", e);
+                        finish(SpeechRecognizer.ERROR_NETWORK, NETWORK_SUB_ERROR, "Network error: " + e.getMessage(), null);
+                        return;
+                    }
+                }
                 emit("asr.partial", result("final_result", text, 0, 0, null));
+                for (int at = 0, index = 0; at < reply.length(); index++) {
+                    int end = Math.min(reply.length(), at + CHUNK_CHARS);
+                    if (end < reply.length() && Character.isHighSurrogate(reply.charAt(end - 1))) {
+                        end--;
+                    }
+                    emit("asr.partial", "{\"result_type\":\"third_result\"}", chunk(index, reply.substring(at, end)));
+                    at = end;
+                }
                 finish(0, 0, "Speech Recognize success.", text);
             }
         }
     }
 
-    private void post(final String name, final String params) {
+    private void post(String name, String params) {
+        post(name, params, null);
+    }
+
+    private void post(final String name, final String params, final byte[] data) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 for (EventListener listener : listeners) {
-                    listener.onEvent(name, params, null, 0, 0);
+                    listener.onEvent(name, params, data, 0, data == null ? 0 : data.length);
                 }
             }
         });
+    }
+
+    /** The speech server's Duer reply to the words, "" when its answer carries none; throws when it can't be had. */
+    private static String serverReply(String url, String words, String pam) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            http.setConnectTimeout(2000);
+            http.setReadTimeout(3000);
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            OutputStream out = http.getOutputStream();
+            out.write(new JSONObject().put("words", words).put("decoder-server.pam", pam).toString().getBytes(StandardCharsets.UTF_8));
+            out.close();
+            if (http.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("speech server answered " + http.getResponseCode());
+            }
+            InputStream in = http.getInputStream();
+            ByteArrayOutputStream answer = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                answer.write(buffer, 0, n);
+            }
+            in.close();
+            JSONObject reply = new JSONObject(answer.toString("UTF-8")).optJSONObject("data");
+            return reply == null ? "" : reply.toString();
+        } finally {
+            http.disconnect();
+        }
+    }
+
+    /** A third_result chunk, sized to its content: payload length (little-endian int), the tag "dumi" + index, payload. */
+    private static byte[] chunk(int index, String part) {
+        byte[] payload = part.getBytes(StandardCharsets.UTF_8);
+        byte[] chunk = new byte[12 + payload.length];
+        for (int i = 0; i < 4; i++) {
+            chunk[i] = (byte) (payload.length >>> (8 * i));
+        }
+        System.arraycopy(String.format("dumi%04d", index % 10000).getBytes(StandardCharsets.US_ASCII), 0, chunk, 4, 8);
+        System.arraycopy(payload, 0, chunk, 12, payload.length);
+        return chunk;
     }
 
     /** Fills the block from the stream, short only at its end; 0 once it is over. */
@@ -281,7 +365,7 @@ public class EventManagerAsr implements EventManager {
         return 20 * Math.log10(Math.max(rms, 1) / 32768);
     }
 
-    /** The words of the audio file: the trimmed text of "&lt;infile&gt;.txt", or null when there is none. */
+    /** The words of the audio file: the trimmed text of "&lt;file&gt;.txt", or null when there is none. */
     private static String transcript(String infile) {
         File file = new File(infile + ".txt");
         if (infile.length() == 0 || !file.isFile()) {

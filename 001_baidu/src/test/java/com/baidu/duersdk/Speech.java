@@ -56,8 +56,9 @@ public class Speech {
         return file;
     }
 
-    /** The microphone (Robolectric's AudioRecord) hears the file, then quiet. */
+    /** The microphone (Robolectric's AudioRecord) hears the file, then quiet; the property names the file. */
     public static void toMicrophone(File file) throws Exception {
+        System.setProperty("microphone", file.getPath());
         final byte[] pcm = Files.readAllBytes(file.toPath());
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             int at;

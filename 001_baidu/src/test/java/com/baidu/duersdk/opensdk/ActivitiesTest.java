@@ -19,7 +19,6 @@ import com.baidu.duersdk.voice.manager.VoiceRecognitionManager;
 
 import cloud.CloudServer;
 
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,8 +64,7 @@ public class ActivitiesTest {
     }
 
     @Test
-    public void touchRecognitionRecordsUntilFinishedAndToastsNoTextWithoutATranscript() throws Exception {
-        // the microphone hears words, but no transcript goes with it: the recognizer finds no match
+    public void touchRecognitionRecordsUntilFinishedAndToastsTheWords() throws Exception {
         Speech.toMicrophone(Speech.say("weixin", "打开微信", true));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowToast.reset();
@@ -79,12 +77,10 @@ public class ActivitiesTest {
         assertEquals("asr.ready {}", events.get(0));
         assertTrue(events.contains("asr.begin {}"));
         assertFalse(events.contains("asr.end {}"));
+        assertNull(ShadowToast.getLatestToast());
         activity.findViewById(R.id.sotpRecBtn).performClick();
         Speech.idleUntil(() -> events.contains("asr.exit {}"));
-        JSONObject finish = new JSONObject(events.get(events.size() - 2).substring("asr.finish ".length()));
-        assertEquals(7, finish.getInt("error"));
-        assertEquals(7001, finish.getInt("sub_error"));
-        assertNull(ShadowToast.getLatestToast());
+        assertEquals("打开微信", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

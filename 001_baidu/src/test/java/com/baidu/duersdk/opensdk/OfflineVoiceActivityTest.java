@@ -17,6 +17,7 @@ import com.baidu.duersdk.opensdk.offlinerecognize.resourceload.OfflineResourceMa
 import cloud.CloudServer;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -95,14 +96,16 @@ public class OfflineVoiceActivityTest {
     }
 
     @Test
-    public void voiceFromTheMicrophoneEndsInNoMatchAndFreesTheButton() throws Exception {
-        // the microphone hears words, but no transcript goes with it: the recognizer finds no match
+    public void voiceFromTheMicrophoneAppendsTheServersReplyAndFreesTheButton() throws Exception {
         Speech.toMicrophone(Speech.say("weixin", "打开微信", true));
         tap(R.id.startRecBtn);
         assertEquals("正在识别..", text(R.id.startRecBtn));
         Speech.idleUntil(() -> "点击识别".equals(text(R.id.startRecBtn)));
         assertEquals("点击识别", text(R.id.startRecBtn));
-        assertEquals("", text(R.id.voiceInfoTv));
+        String shown = text(R.id.voiceInfoTv);
+        assertTrue(shown, shown.startsWith("度秘结果：{\n    \"status\": 0,"));
+        assertEquals("You said: 打开微信", new JSONObject(shown.substring("度秘结果：".length())).getJSONArray("result_list")
+                .getJSONObject(0).getJSONObject("result_content").getString("answer"));
     }
 
     @Test

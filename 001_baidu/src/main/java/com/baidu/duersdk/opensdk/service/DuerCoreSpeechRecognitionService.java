@@ -222,15 +222,6 @@ public class DuerCoreSpeechRecognitionService extends RecognitionService {
 				e.printStackTrace();
 			}
 			
-			try {
-				String saveVoiceFilePath = recognizerIntent.getStringExtra("infile");
-				if (!TextUtils.isEmpty(saveVoiceFilePath)) {
-					voiceParam.getExtraVoiceParamMap().put("infile", saveVoiceFilePath);
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			
 			voiceParam.setOfflineIntent(recognizerIntent);
 			
 			logInfo.reSetInfo();

@@ -24,6 +24,7 @@ import android.speech.SpeechRecognizer;
 import com.baidu.duersdk.DuerSDKImpl;
 import com.baidu.duersdk.OfflineSetting;
 import com.baidu.duersdk.Speech;
+import com.baidu.duersdk.constant.DebugConfig;
 import com.baidu.duersdk.opensdk.offlinerecognize.OfflineRecognizeEngine;
 import com.baidu.duersdk.opensdk.offlinerecognize.resourceload.OfflineResourceManager;
 import com.baidu.duersdk.opensdk.provider.DuerSDKMiuiProvider;
@@ -51,6 +52,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A client binds the recognition service (DuerSpeechRecognitionService), which forwards to the core
@@ -113,6 +115,7 @@ public class DuerSpeechRecognitionServiceTest {
         core = Robolectric.buildService(DuerCoreSpeechRecognitionService.class, bindIntent).create();
         coreBinder = IRecognitionService.Stub.asInterface(core.get().onBind(bindIntent));
         cloud.clear();
+        cloud.setChatStatus(0);
         // each test starts with the recognizer of a fresh process
         DuerSDKImpl.getVoice().destory();
         ReflectionHelpers.setStaticField(VoiceRecognitionManager.class, "instance", null);
@@ -176,27 +179,52 @@ public class DuerSpeechRecognitionServiceTest {
         return new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).putExtra("infile", audio.getAbsolutePath());
     }
 
-    /** The queries the cloud has been sent in this test. */
-    private static List<Object> queries() {
-        List<Object> queries = new ArrayList<Object>();
+    /** What the cloud has been sent in this test: the chat queries, or the speech server's words (kind voice). */
+    private static List<Object> sent(String kind) {
+        List<Object> sent = new ArrayList<Object>();
         for (CloudServer.Received received : cloud.received()) {
-            if ("chat".equals(received.kind())) {
-                queries.add(received.field("request_query"));
+            if (kind.equals(received.kind())) {
+                sent.add(received.field("chat".equals(kind) ? "request_query" : "words"));
             }
         }
-        return queries;
+        return sent;
+    }
+
+    /** The content of the cloud's first statistics log of the type, or null. */
+    private static Map<?, ?> log(int type) {
+        for (CloudServer.Received received : cloud.received()) {
+            if ("log".equals(received.kind()) && ((Number) received.field("type")).intValue() == type) {
+                return (Map<?, ?>) received.field("content");
+            }
+        }
+        return null;
     }
 
     @Test
-    public void onlineVoiceSendsTheWordsToTheCloudAndGivesItsReply() throws Exception {
+    public void onlineVoiceGivesTheSpeechServersReplyAndLogsIt() throws Exception {
         listen(voice(Speech.say("weixin", "打开微信", true)), true);
-        Speech.idleUntil(() -> client.results != null);
-        // the volume of the samples, speech found by its energy, the words on the way, then the cloud's reply
+        Speech.idleUntil(() -> client.results != null && log(105) != null);
+        // the volume of the samples, speech found by its energy, the words on the way, then the speech server's reply
         assertEquals("[ready, rms, begin, rms, partial, end, partial, results]", client.events.toString());
         assertTrue(client.rms > 50);
         assertEquals("打开微信", new JSONObject(client.partial.getString("results_recognition")).getString("recognizeResult"));
-        assertEquals("[打开微信]", queries().toString());
-        assertEquals("You said: 打开微信", answer(finish()));
+        assertEquals("[打开微信]", sent("voice").toString());
+        JSONObject reply = finish();
+        assertEquals("You said: 打开微信", answer(reply));
+        assertEquals("[]", sent("chat").toString());
+        assertEquals(reply.getString("logid"), log(105).get("mesglogid"));
+        assertEquals(36, log(105).get("speechid").toString().length());
+        assertNull(log(106));
+    }
+
+    @Test
+    public void aRefusedChatLeavesTheWordsToTheMessageEngine() throws Exception {
+        cloud.setChatStatus(3);
+        listen(voice(Speech.say("weixin", "打开微信", true)), true);
+        Speech.idleUntil(() -> client.results != null && log(106) != null);
+        assertEquals("[打开微信]", sent("voice").toString());
+        assertEquals("[打开微信]", sent("chat").toString());
+        assertEquals("2", log(106).get("errortype"));
     }
 
     @Test
@@ -219,7 +247,7 @@ public class DuerSpeechRecognitionServiceTest {
         Thread.sleep(1500);
         idle();
         assertEquals("[]", client.events.toString());
-        assertEquals("[帮我打电话给张三]", queries().toString());
+        assertEquals("[帮我打电话给张三]", sent("voice").toString());
     }
 
     @Test
@@ -234,6 +262,18 @@ public class DuerSpeechRecognitionServiceTest {
         JSONObject error = new JSONObject(client.results.getString("results_recognition"));
         assertEquals("VOICE_RECOGNIZEING_ERROR", error.getString("recognizeType"));
         assertEquals(7, error.getInt("recognizeErrorCode"));
+        assertEquals("[]", sent("voice").toString());
+
+        // the words are heard, but the speech server can't be reached
+        CloudServer down = CloudServer.start(0);
+        down.stop();
+        DebugConfig.getInstance().setDebugConfig(new JSONObject().put("voice_server_url", down.baseUrl() + "/v2"));
+        client.results = null;
+        listen(voice(Speech.say("weixin", "打开微信", true)), true);
+        Speech.idleUntil(() -> client.results != null);
+        assertEquals("VOICE_RECOGNIZEING_ERROR", client.results.getString("recognizeType"));
+        assertEquals(2, client.results.getInt("recognizeErrorCode"));
+        assertEquals(2005, client.results.getInt("recognizeSubErrorCode"));
     }
 
     private static String engineSlotData() {
@@ -261,7 +301,8 @@ public class DuerSpeechRecognitionServiceTest {
         assertEquals("[\"小度\"]", slot.getJSONArray("generalslot").toString());
         assertTrue(slot.getJSONArray("contactname").toString().contains("张三"));
 
-        listen(voice(Speech.say("zhangsan", "帮我打电话给张三", true)).putExtra("networkmode", "networkmode_offline"), true);
+        Speech.toMicrophone(Speech.say("zhangsan", "帮我打电话给张三", true));
+        listen(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).putExtra("networkmode", "networkmode_offline"), true);
         Speech.idleUntil(() -> client.results != null);
         assertEquals("正在呼叫张三", answer(finish()));
 
