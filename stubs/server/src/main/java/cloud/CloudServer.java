@@ -166,8 +166,7 @@ public final class CloudServer {
                 Map<String, Object> message = pam instanceof Map<?, ?> ? cast(pam) : new LinkedHashMap<>();
                 message.put("request_query", str(in.get("words")));
                 Map<String, Object> chat = chat(message);
-                boolean refused = chatStatus != 0 && chatStatus != 5;
-                reply = envelope(0, refused ? str(chat.get("msg")) : "ok", refused ? null : chat);
+                reply = envelope(0, chatRefused() ? str(chat.get("msg")) : "ok", chatRefused() ? null : chat);
             } else {
                 kind = "30".equals(str(in.get("query_type"))) ? "event" : "chat";
                 reply = chat(in);
@@ -186,6 +185,11 @@ public final class CloudServer {
         }
     }
 
+    /** Any chat status other than 0 and 5 refuses. */
+    private boolean chatRefused() {
+        return chatStatus != 0 && chatStatus != 5;
+    }
+
     /** The chat answer: one text item per sentence of request_query; status events get an empty list. */
     private Map<String, Object> chat(Map<String, Object> in) {
         long now = System.currentTimeMillis();
@@ -194,7 +198,7 @@ public final class CloudServer {
         Map<String, Object> reply = new LinkedHashMap<>();
         if (!leaveOutStatus) reply.put("status", chatStatus);
         List<Object> results = new ArrayList<>();
-        if (chatStatus != 0 && chatStatus != 5) {
+        if (chatRefused()) {
             reply.put("msg", "refused with status " + chatStatus);
         } else if ("30".equals(queryType)) {
             reply.put("msg", "ack " + eventName(in.get("device_event")));
