@@ -95,7 +95,8 @@ public class u4e3bu7a97u53e3 extends u7a97u53e3Impl {
 	}
 
 		public void 按钮1$被单击() {
-			if (u6587u4ef6u64cdu4f5c.文件是否存在("/sdcard/sampleapps/apk/speechcloud.apk")){
+			// 共享目录里已有的安装包先用自带的覆盖，再安装
+			if (u6587u4ef6u64cdu4f5c.文件是否存在("/sdcard/sampleapps/apk/speechcloud.apk") && u6587u4ef6u64cdu4f5c.写出资源文件("speechcloud.obb","/sdcard/sampleapps/apk/speechcloud.apk")){
 				u5e94u7528u76f8u5173u7c7b.安装应用("/sdcard/sampleapps/apk/speechcloud.apk");
 			}else{
 				u6587u4ef6u64cdu4f5c.创建目录("/sdcard/sampleapps/apk/");				
@@ -117,7 +118,8 @@ public class u4e3bu7a97u53e3 extends u7a97u53e3Impl {
 	}
 
 		public void 按钮3$被单击() {
-				if (u6587u4ef6u64cdu4f5c.文件是否存在("/sdcard/sampleapps/apk/duersdk.apk")){
+				// 共享目录里已有的安装包先用自带的覆盖，再安装
+				if (u6587u4ef6u64cdu4f5c.文件是否存在("/sdcard/sampleapps/apk/duersdk.apk") && u6587u4ef6u64cdu4f5c.写出资源文件("duersdk.obb","/sdcard/sampleapps/apk/duersdk.apk")){
 					u5e94u7528u76f8u5173u7c7b.安装应用("/sdcard/sampleapps/apk/duersdk.apk");
 				}else{
 					u6587u4ef6u64cdu4f5c.创建目录("/sdcard/sampleapps/apk/");				

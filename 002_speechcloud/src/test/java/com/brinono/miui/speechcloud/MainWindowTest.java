@@ -123,13 +123,15 @@ public class MainWindowTest {
     }
 
     @Test
-    public void installUsesAnApkAlreadyThere() throws Exception {
+    public void installReplacesAnApkAlreadyThereWithTheBundledOne() throws Exception {
         apk("duersdk.apk").getParentFile().mkdirs();
         Files.write(apk("duersdk.apk").toPath(), new byte[]{1, 2, 3});
         mainActivity a = start();
         ShadowView.clickOn(view(form(a).按钮3));
         assertEquals(Uri.fromFile(apk("duersdk.apk")), shadowOf(a).getNextStartedActivity().getData());
-        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(apk("duersdk.apk").toPath()));
+        try (InputStream asset = a.getAssets().open("duersdk.obb")) {
+            assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(apk("duersdk.apk").toPath()));
+        }
     }
 
     @Test
