@@ -124,21 +124,19 @@ public class UploadContactManager {
     public void startUploadContact(final Context context) {
         try {
             String contactNormal = PreferenceUtil.getStringEncrypt(context, UploadPreferenceKeys.KEY_CONTACT, "");
-            if(TextUtils.isEmpty(contactNormal)) {
-                if(uploadContactsRequest == null && mainHandler == null) {
-                    String contactTemp = PreferenceUtil.getStringEncrypt(context, UploadPreferenceKeys.KEY_CONTACTTEMP, "");
-                    if(!TextUtils.isEmpty(contactTemp)) {
-                        contactNormal = contactTemp;
+            if(uploadContactsRequest == null && mainHandler == null) {
+                String contactTemp = PreferenceUtil.getStringEncrypt(context, UploadPreferenceKeys.KEY_CONTACTTEMP, "");
+                if(!TextUtils.isEmpty(contactTemp)) {
+                    contactNormal = contactTemp;
 
-                        saveContacts(context, contactNormal);
-                        PreferenceUtil.saveStringEncrypt(context, UploadPreferenceKeys.KEY_CONTACTTEMP, "");
-                    }
+                    saveContacts(context, contactNormal);
+                    PreferenceUtil.saveStringEncrypt(context, UploadPreferenceKeys.KEY_CONTACTTEMP, "");
                 }
             }
 
             final String contacts =  contactNormal;
 
-            AppLogger.i(TAG, "上传联系人：" + contacts);
+            AppLogger.i(TAG, "上传联系人：" + contacts.length());
             if (TextUtils.isEmpty(contacts)) {
                 return;
             }

@@ -109,10 +109,11 @@ public class UploadSongsManager {
             String songs = "";
             songs = PreferenceUtil.getStringEncrypt(context, UploadPreferenceKeys.KEY_SONGS, "");
 
-            if (TextUtils.isEmpty(songs) && uploadSongsRequest == null) {
-                //如果正常区为空,则去检查临时区
-                songs = PreferenceUtil.getStringEncrypt(context, UploadPreferenceKeys.KEY_SONGSTEMP, "");
-                if (!TextUtils.isEmpty(songs)) {
+            if (uploadSongsRequest == null) {
+                //上传进行中时保存的临时区较新,有则替换正常区
+                String songsTemp = PreferenceUtil.getStringEncrypt(context, UploadPreferenceKeys.KEY_SONGSTEMP, "");
+                if (!TextUtils.isEmpty(songsTemp)) {
+                    songs = songsTemp;
                     saveSongs(context, songs);
                     //清空临时
                     PreferenceUtil.saveStringEncrypt(context, UploadPreferenceKeys.KEY_SONGSTEMP, "");

@@ -17,7 +17,7 @@ public class StringUtil {
     }
 
     /**
-     * The action and every extra as "k=v", for logs.
+     * The action and the extras' keys, for logs; their values (contacts, songs) stay out.
      */
     public static String dumpIntent(Intent intent) {
         if (intent == null) {
@@ -27,7 +27,7 @@ public class StringUtil {
         Bundle extras = intent.getExtras();
         if (extras != null) {
             for (String key : extras.keySet()) {
-                sb.append(' ').append(key).append('=').append(extras.get(key));
+                sb.append(' ').append(key);
             }
         }
         return sb.toString();

@@ -51,13 +51,17 @@ public class UploadImplTest {
 
     /** Both lists handed to the upload module, as the core service does; waits for the replies. */
     private void upload(String contacts, String songs) throws Exception {
+        hand(contacts, songs);
+        settle();
+    }
+
+    private void hand(String contacts, String songs) {
         UploadInterface.UploadCallBack callBack = new UploadInterface.UploadCallBack() {
             public void onSucess() { }
             public void onFailure(int erroCode, String msg) { }
         };
         DuerSDKFactory.getDuerSDK().getUpload().uploadInfo(UploadInterface.UploadType.CONTACTS, contacts, app, callBack);
         DuerSDKFactory.getDuerSDK().getUpload().uploadInfo(UploadInterface.UploadType.SONGS, songs, app, callBack);
-        settle();
     }
 
     private static void settle() throws Exception {
@@ -96,5 +100,18 @@ public class UploadImplTest {
         app.onCreate();
         settle();
         assertSent(Arrays.asList(B), Arrays.asList(S2));
+    }
+
+    @Test
+    public void listsSavedWhileAnUploadRunsGoOutAtTheNextStart() throws Exception {
+        hand(A, S1);
+        // the first upload has no reply yet: the newer lists wait in the temporary slots
+        hand(B, S2);
+        settle();
+        assertSent(Arrays.asList(A), Arrays.asList(S1));
+        CoreProcess.end();
+        app.onCreate();
+        settle();
+        assertSent(Arrays.asList(A, B), Arrays.asList(S1, S2));
     }
 }

@@ -82,7 +82,7 @@ public class DuerSDKMiuiProvider extends ContentProvider {
 	public Uri insert(Uri uri, ContentValues values) {
 		Uri result;
 		AppLogger.i("VoiceImpl", "DuerSDKMiuiProvider:" + uri + " " + MATCHER.match(uri));
-		AppLogger.i(TAG, "values:" + (values != null ? values.toString() : ""));
+		AppLogger.i(TAG, "values:" + (values != null ? values.keySet().toString() : ""));
 		switch (MATCHER.match(uri)) {
 		case INITSDK:
 			try {
@@ -103,6 +103,7 @@ public class DuerSDKMiuiProvider extends ContentProvider {
 				}
 			} catch(Exception e){
 				e.printStackTrace();
+				return ContentUris.withAppendedId(uri, 0);
 			}
 			
 			result = ContentUris.withAppendedId(uri, 1);
@@ -120,6 +121,7 @@ public class DuerSDKMiuiProvider extends ContentProvider {
 				}
 			}catch(Exception e) {
 				e.printStackTrace();
+				return ContentUris.withAppendedId(uri, 0);
 			}
 			
 
@@ -140,7 +142,8 @@ public class DuerSDKMiuiProvider extends ContentProvider {
 			}catch(Exception e) {
 				e.printStackTrace();
 			}
-			// on failure, falls through to the next case
+			// a failed start is row 0, as an unknown uri
+			return ContentUris.withAppendedId(uri, 0);
 		case PLAYLIST:
 			try {
 				String playlists = values.getAsString("playlist");
@@ -156,7 +159,8 @@ public class DuerSDKMiuiProvider extends ContentProvider {
 			}catch(Exception e) {
 				e.printStackTrace();
 			}
-			// on failure, falls through to the next case
+			// a failed start is row 0, as an unknown uri
+			return ContentUris.withAppendedId(uri, 0);
 		case APPS:
 			try {
 				String apps = values.getAsString("apps");
@@ -172,7 +176,8 @@ public class DuerSDKMiuiProvider extends ContentProvider {
 			}catch(Exception e) {
 				e.printStackTrace();
 			}
-			// on failure, falls through to the next case
+			// a failed start is row 0, as an unknown uri
+			return ContentUris.withAppendedId(uri, 0);
 		case LOADSLOTDATA:
 			try {
 				String networkd = values.getAsString("networktype");
@@ -189,7 +194,8 @@ public class DuerSDKMiuiProvider extends ContentProvider {
 			}catch(Exception e) {
 				e.printStackTrace();
 			}
-			// on failure, falls through to the next case
+			// a failed start is row 0, as an unknown uri
+			return ContentUris.withAppendedId(uri, 0);
 		case ASR_UNLOAD_ENGINE:
 			try {
 				String networkd = values.getAsString("networktype");

@@ -1,6 +1,7 @@
 package com.baidu.duersdk.opensdk.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.fail;
 
@@ -15,6 +16,7 @@ import com.baidu.duersdk.opensdk.offlinerecognize.resourceload.OfflineResourceMa
 import com.baidu.duersdk.opensdk.service.CoreProcess;
 import com.baidu.duersdk.opensdk.service.DuerCoreSpeechRecognitionService;
 import com.baidu.duersdk.sdkverify.SdkVerifyManager;
+import com.baidu.duersdk.utils.AppLogger;
 import com.baidu.duersdk.utils.PreferenceUtil;
 
 import cloud.CloudServer;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Map;
 
@@ -97,6 +100,8 @@ public class DuerSDKMiuiProviderTest {
     @Test
     public void contactsAreStoredCalledOfflineAndUploadedEncrypted() throws Exception {
         String contacts = "[{\"name\":\"刘备\"},{\"name\":\"关羽\"},{\"name\":\"诸葛亮\"}]";
+        // logging on, as the setting's openLog turns it on
+        AppLogger.setDEBUG(true);
         assertEquals("没听懂，请换个说法", ask("打电话给刘备"));
         assertEquals(1, insert("contacts", "contacts", contacts, "deviceid", "phone-7"));
         assertEquals(1, starts);
@@ -115,6 +120,8 @@ public class DuerSDKMiuiProviderTest {
         assertEquals(114L, log.field("type"));
         assertEquals(200L, ((Map<?, ?>) log.field("content")).get("uploadstate"));
         assertEquals((long) contacts.length(), ((Map<?, ?>) log.field("content")).get("contactlen"));
+        // the list itself is written to no log
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("关羽")));
     }
 
     @Test
