@@ -256,9 +256,8 @@ public class VoiceImpl implements VoiceInterface {
                         }
                         String speechId = "";
                         try {
-                            // If original_result is absent, the NPE is caught and speechId stays
-                            // "".
-                            speechId = json.optJSONObject("original_result").optString("sn");
+                            // If origin_result is absent, the NPE is caught and speechId stays "".
+                            speechId = json.optJSONObject("origin_result").optString("sn");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

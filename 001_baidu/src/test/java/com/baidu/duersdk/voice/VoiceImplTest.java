@@ -2,11 +2,15 @@ package com.baidu.duersdk.voice;
 
 import static org.junit.Assert.assertEquals;
 
+import com.baidu.duersdk.DuerSDKFactory;
 import com.baidu.duersdk.OfflineSetting;
+import com.baidu.duersdk.Speech;
+import com.baidu.duersdk.constant.DebugConfig;
 import com.baidu.speech.EventListener;
 
 import cloud.CloudServer;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -18,6 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * VoiceImpl turns the recognizer's events into the results of its caller's session.
@@ -108,5 +113,26 @@ public class VoiceImplTest {
         assertEquals(2005, error.getSubErrorCode());
         assertEquals("sn-4", error.getSpeechId());
         assertEquals(VoiceInterface.VoiceState.EXIT, last().getStatus());
+    }
+
+    @Test
+    public void theCallersSpeechServerGetsTheWordsAndItsExtraParams() throws Exception {
+        // without the voice setting, the server the caller names is asked
+        Map<String, String> setting = ReflectionHelpers.getField(DebugConfig.getInstance(), "configMap");
+        String url = setting.remove("voice_server_url");
+        try {
+            Speech.toMicrophone(Speech.say("weixin", "打开微信", true));
+            VoiceInterface.VoiceParam param = new VoiceInterface.VoiceParam();
+            param.setVoiceMode(VoiceInterface.VoiceMode.AUTO_REC);
+            param.setVoiceSdkServerUrl(cloud.baseUrl() + "/v2");
+            param.setExtraParam("{\"hint\":3}");
+            DuerSDKFactory.getDuerSDK().getVoiceRecognize().startRecognition(RuntimeEnvironment.getApplication(), param, results::add);
+            Speech.idleUntil(() -> !results.isEmpty() && last().getStatus() == VoiceInterface.VoiceState.FINISH);
+        } finally {
+            setting.put("voice_server_url", url);
+        }
+        CloudServer.Received asked = cloud.received().stream().filter(r -> "voice".equals(r.kind())).findFirst().get();
+        assertEquals("打开微信", asked.field("words"));
+        assertEquals(3, new JSONObject((String) asked.field("decoder-server.pam")).getInt("hint"));
     }
 }

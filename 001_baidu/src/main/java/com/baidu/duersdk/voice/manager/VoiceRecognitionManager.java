@@ -333,9 +333,9 @@ public class VoiceRecognitionManager {
             if (!TextUtils.isEmpty(voiceParam.getExtraParam())) {
                 try {
                     // Each top-level key of the extra param JSON is copied into the message JSON
-                    // and overwrites a key of the same name. Only String, Double and Long values
-                    // are copied, so booleans, nested objects and arrays are dropped. If either
-                    // string fails to parse, the unmerged message string is kept.
+                    // and overwrites a key of the same name. Only String, Double, Long and Integer
+                    // values are copied, so booleans, nested objects and arrays are dropped. If
+                    // either string fails to parse, the unmerged message string is kept.
                     JSONObject duerSendMsg = new JSONObject(duerSendMsgString);
                     JSONObject extraParamJson = new JSONObject(voiceParam.getExtraParam());
                     Iterator<String> iterator = extraParamJson.keys();
@@ -351,6 +351,8 @@ public class VoiceRecognitionManager {
                             duerSendMsg.put(jsonKey, (double) itemObj);
                         } else if (itemObj instanceof Long) {
                             duerSendMsg.put(jsonKey, (long) itemObj);
+                        } else if (itemObj instanceof Integer) {
+                            duerSendMsg.put(jsonKey, (int) itemObj);
                         }
                     }
                     duerSendMsgString = duerSendMsg.toString();
@@ -369,7 +371,6 @@ public class VoiceRecognitionManager {
             } else {
                 recoExternalParams.put("url", voiceUrl);
             }
-            recoExternalParams.put("url", VOICE_SERVER);
             recoExternalParams.put("key", "com.baidu.robot");
             recoExternalParams.put("enable-early-return", true);
 
