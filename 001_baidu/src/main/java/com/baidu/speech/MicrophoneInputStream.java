@@ -60,7 +60,12 @@ public class MicrophoneInputStream extends InputStream {
         public int read(byte[] buf) throws IOException {
             int actualLen = 0;
             if (mSource == null) {
-                actualLen = sAudioRecorder.read(buf, 0, buf.length);
+                // The last close may have released and cleared the recorder meanwhile
+                AudioRecord recorder = sAudioRecorder;
+                if (recorder == null) {
+                    throw new IOException("recorder released");
+                }
+                actualLen = recorder.read(buf, 0, buf.length);
             } else {
                 actualLen = mSource.read(buf);
                 if (actualLen <= 0) {
@@ -105,18 +110,18 @@ public class MicrophoneInputStream extends InputStream {
         private static final byte[] sData = new byte[3 * 160000];
 
         // 当前写入sData的位置
-        private static int sLimit = 0;
+        private static volatile int sLimit = 0;
 
         private int mPosition = 0;
 
         /**
          * Number of open instances; the recording thread keeps running while it is above zero.
          */
-        private static int sUsingCount = 0;
+        private static volatile int sUsingCount = 0;
 
         private volatile boolean closed = false;
 
-        private boolean fileReadOver = false;
+        private static volatile boolean fileReadOver = false;
 
         private static InnerSourceInputStream sInnerSourceInputStream = null;
 
@@ -155,9 +160,12 @@ public class MicrophoneInputStream extends InputStream {
                     } else {
                         sInnerSourceInputStream = new InnerSourceInputStream(source);
                     }
-                    new Thread(this, "glb-record").start();
                 }
                 sUsingCount++;
+                // The first reader starts the thread, which runs while the count is above zero
+                if (sUsingCount == 1) {
+                    new Thread(this, "glb-record").start();
+                }
                 // A new reader starts at the current write position, so it sees only audio
                 // recorded from now on.
                 adjustPosition(sLimit);
@@ -180,6 +188,7 @@ public class MicrophoneInputStream extends InputStream {
                 if ((Log.isLoggable(TAG, Log.DEBUG))||DEBUG) {
                     Log.d(TAG, "startRecordingAndCheckStatus recorder status is " + audioRecorder.getState());
                 }
+                audioRecorder.release();
                 throw new IOException("recorder status is " + audioRecorder.getState());
             }
 
@@ -284,7 +293,10 @@ public class MicrophoneInputStream extends InputStream {
                 try {
                     readDataFromInnerStream();
                 } catch (IOException e) {
-                    throwedException = e;
+                    // After the last close no reader is left to take it
+                    if (sUsingCount > 0) {
+                        throwedException = e;
+                    }
                 }
             }
         }
@@ -295,10 +307,11 @@ public class MicrophoneInputStream extends InputStream {
         byte[] read_buffer = new byte[320];
 
         private void readDataFromInnerStream() throws IOException {
-            if (sInnerSourceInputStream == null || read_buffer == null) {
+            InnerSourceInputStream innerSource = sInnerSourceInputStream;
+            if (innerSource == null || read_buffer == null) {
                 return;
             }
-            int len = sInnerSourceInputStream.read(read_buffer);
+            int len = innerSource.read(read_buffer);
             if (len == -99) {
                 if ((Log.isLoggable(TAG, Log.DEBUG))||DEBUG) {
                     Log.d(TAG, "PrivateMicrophoneInputStream readDataFromInnerStream file read over.");
@@ -408,6 +421,7 @@ public class MicrophoneInputStream extends InputStream {
                                 }
                             }
                             sLimit = 0;
+                            fileReadOver = false;
                             throwedException = null;
                         }
                     }
@@ -430,7 +444,7 @@ public class MicrophoneInputStream extends InputStream {
     }
 
     public MicrophoneInputStream(int sampleRate, InputStream source) throws IOException {
-        mMicIn = new PrivateMicrophoneInputStream(mSampleRate, source);
+        mMicIn = new PrivateMicrophoneInputStream(sampleRate, source);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class ImageUploadManager {
                 AppLogger.d(TAG, " data from pic_server : " + strReponse);
                 try {
                     // If the body is not JSON or has no "data" object, the exception is caught and
-                    // the listener is not called.
+                    // the upload counts as failed.
                     JSONObject jData = new JSONObject(strReponse);
                     jData = jData.optJSONObject("data");
                     // optString gives "" when http_url is missing, so success can report an empty
@@ -71,6 +71,8 @@ public class ImageUploadManager {
                         mImageUploadListener.imageUploadStatus(ImageUploadListener.IMG_UPLOADSTATUS.IMG_UPLOADSUCESS, http_url);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (mImageUploadListener != null)
+                        mImageUploadListener.imageUploadStatus(ImageUploadListener.IMG_UPLOADSTATUS.IMG_UPLOADFAIL, null);
                 }
             }
 

@@ -1209,11 +1209,11 @@ public class MessageManager implements MessageInterface {
         try {
             String whereStr = "";
             if (!TextUtils.isEmpty(serverId)) {
-                whereStr = "server_id='" + escapeSql(serverId) + "'";
+                whereStr = "server_id='" + escapeSql(serverId) + "' AND ";
             }
 
             List<DuerMessage> tmpList = ChatDbManager.getFinalDb(mContext).findAllByWhere(DuerMessage.class,
-                    whereStr + " AND sub_msg_id='" + escapeSql(subMsgId) + "' AND userid='"
+                    whereStr + "sub_msg_id='" + escapeSql(subMsgId) + "' AND userid='"
                             + escapeSql(getUserId()) + "'");
 
             if (tmpList != null && tmpList.size() > 0) {

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * 设备状态同步，各个状态集合体
  */
 public class DeviceSession {
-    static DeviceSession instance;
+    static volatile DeviceSession instance;
 
     private HashMap<String, JSONObject> deviceStatusMap = new HashMap<String, JSONObject>();
     private JSONObject deviceInterfaceJson;//如：{"AudioPlayer":{},"Alerts":{}}

@@ -206,14 +206,16 @@ public class TTSImpl implements TTSInterface {
                 // 文件未找到时忽略，不做拷贝
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partial copy must not become the model
+                new File(tempPath).delete();
             } finally {
                 if (fos != null) {
                     try {
                         fos.close();
                         File tempFile = new File(tempPath);
                         if (tempFile.isFile() && tempFile.exists()) {
-                            // The rename runs whenever the temp stream was opened, including after
-                            // a read or write error above.
+                            // The rename runs when the temp stream was opened and the copy ended;
+                            // a read or write error above has deleted the temp file.
                             tempFile.renameTo(file);
                         }
                     } catch (IOException e) {
@@ -376,8 +378,8 @@ public class TTSImpl implements TTSInterface {
 
             @Override
             public void onError(String utteranceId, SpeechError error) {
-                // Errors are logged only; listeners receive no state for them.
                 AppLogger.i(TAG, "onError:" + utteranceId + " " + error);
+                updateTTSState(4);
             }
         });
 

@@ -11,8 +11,8 @@ import android.util.Log;
 public class AudioFocusUtil {
 
     /**
-     * Set only when a request is granted, and cleared only by abandonAudioFocus. The listener
-     * below never changes it.
+     * Set when a request is granted, and cleared by abandonAudioFocus. The listener below clears
+     * it when another app takes the focus and sets it again when the focus comes back.
      */
     private boolean isHasAudioFocus = false;
 
@@ -42,6 +42,7 @@ public class AudioFocusUtil {
             new AudioManager.OnAudioFocusChangeListener() {
                 @Override
                 public void onAudioFocusChange(int focusChange) {
+                    isHasAudioFocus = focusChange > 0;
                 }
     };
 

@@ -173,9 +173,8 @@ public class FileUtil {
             return;
 
         File newfile = new File(file);  
-        // The directory is the path with the file name removed, so "/sdcard/log/a.txt" gives
-        // "/sdcard/log/".
-        File newFileDir = new File(newfile.getPath().replace(newfile.getName(), ""));
+        // The parent directory, so "/sdcard/log/a.txt" gives "/sdcard/log".
+        File newFileDir = newfile.getAbsoluteFile().getParentFile();
         
         if (!newFileDir.exists())
         {

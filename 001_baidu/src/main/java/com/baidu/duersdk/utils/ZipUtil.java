@@ -113,6 +113,7 @@ public class ZipUtil {
         */
         if(downloadCache.containsKey(url)&&downloadCache.get(url)){
             callBack.onExcute();
+            return;
         }
 
 
@@ -307,6 +308,8 @@ public class ZipUtil {
         final String tmpUnzipDir = fileDir + "tmp/";
         final String relUnzipDir = fileDir + "/";
         final String zippath=zipPath;
+        // 设置当前zip 正在解压
+        unzipCache.put(zipPath,true);
 
         new AsyncTask<String, Integer, Boolean>() {
 
@@ -401,6 +404,7 @@ public class ZipUtil {
                 if (entryFile.exists()) {
                     entryFile.delete();
                 }
+                entryFile.getParentFile().mkdirs();
                 entryFile.createNewFile();
                 fos = new FileOutputStream(entryFile);
                 dest = new BufferedOutputStream(fos, BUFFER);

@@ -18,7 +18,7 @@ public class BDSRecorder {
     private InputStream mInputStream;
     private Thread mInputSourceThread;
 
-    private boolean mIsRecording;
+    private volatile boolean mIsRecording;
 
     public static BDSRecorder newRecorder() {
         LogUtil.log_d("Init new recorder instance");
@@ -63,6 +63,8 @@ public class BDSRecorder {
         }
         mInputSource.open();
         if (mInputSource.mSourceStatus != InputSource.SourceStatus.OPEN) {
+            // Nothing records, so a later start may try again
+            mIsRecording = false;
             recorderError(mInputSource.mSourceErrorCode, mInputSource.mSourceErrorDescription);
             return;
         }

@@ -45,6 +45,7 @@ public class NetPermissionUtil {
                 // activity from a non-Activity context without it throws.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
+                isPermissionShow = true;
             }
         }
     }

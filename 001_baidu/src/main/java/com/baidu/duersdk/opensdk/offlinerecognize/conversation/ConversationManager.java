@@ -62,7 +62,7 @@ public class ConversationManager {
 					// The patterns not chosen are kept in pattenMatchNoSelectArray so their
 					// intents can be merged in when the conversation finishes.
 					currentConverState.currPattenMode = getOptimalPatten(pattenArr,extraArray);
-					queryString = currentConverState.currPattenMode.correctionQuery;
+					queryString = currentConverState.currPattenMode != null ? currentConverState.currPattenMode.correctionQuery : "";
 					currentConverState.pattenMatchArray = pattenArr; 
 					currentConverState.pattenMatchNoSelectArray = extraArray; 
 					
@@ -431,9 +431,8 @@ public class ConversationManager {
 			}
 			// Placeholder [A:need_choose_by_action_type] is first rewritten to [A:answerN], which
 			// the next pass resolves from config. For example, action_type "2" becomes
-			// [A:answer2], then the "answer2" config value. The backslashes are consumed by
-			// replaceAll's replacement syntax.
-			string = replaceWithRegx(string, regxNeedChoseActionType, replaceJson,    "\\[A:answer"+actionType+"\\]", false);
+			// [A:answer2], then the "answer2" config value.
+			string = replaceWithRegx(string, regxNeedChoseActionType, replaceJson,    "[A:answer"+actionType+"]", false);
 			
 			
 			String regxAnswer = "\\[A:answer[0-9]+\\]";
@@ -511,7 +510,7 @@ public class ConversationManager {
 			// "[S:name]" gives "name".
 			String jsonKey = oneMatch.replace("[A:", "").replace("[L:","").replace("[S:", "").replace("[N:", "").replace("]","");
 			// oneMatch is then used as a regex in replaceAll, so its brackets must be escaped.
-			// Replacement values are also read by replaceAll, so "$" and "\" in them are special.
+			// Replacement values are quoted, so "$" and "\" in them stay as they are.
 			oneMatch = oneMatch.replace("[", "\\[").replace("]", "\\]");
 			replaceToStr = configJson.optString(jsonKey);
 			// An empty config value falls back to configStr. If that is empty too, the placeholder
@@ -520,7 +519,7 @@ public class ConversationManager {
 				replaceToStr = configStr;
 			}
 			if (!TextUtils.isEmpty(replaceToStr)){
-				resultString = resultString.replaceAll(oneMatch, replaceToStr);
+				resultString = resultString.replaceAll(oneMatch, Matcher.quoteReplacement(replaceToStr));
 			}else if (TextUtils.isEmpty(replaceToStr) && isNeedReplaceEmpty){
 				resultString = resultString.replaceAll(oneMatch, replaceToStr);
 			}

@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class HttpManager {
 
-    private static HttpManager mInstance = null;
+    private static volatile HttpManager mInstance = null;
     private RequestQueue requestQueue;
 
     private static final String USER_AGENT  = "User-Agent";
@@ -44,7 +44,7 @@ public class HttpManager {
      * The queue is built on first use from the SDK context, so DuerSDKImpl must already hold a
      * context when the first request is sent.
      */
-    public RequestQueue getRequestQueue() {
+    public synchronized RequestQueue getRequestQueue() {
         if(requestQueue == null) {
             requestQueue = Volley.newRequestQueue(DuerSDKImpl.getInstance().getmContext());
         }
@@ -56,10 +56,13 @@ public class HttpManager {
     }
 
     /**
-     * Cancels only requests whose tag equals the HttpManager class name.
+     * Cancels the requests carrying the given tag. Before any request was queued there is
+     * nothing to cancel.
      */
-    public void onCancel() {
-        requestQueue.cancelAll(this.getClass().getName());
+    public void onCancel(Object tag) {
+        if (requestQueue != null && tag != null) {
+            requestQueue.cancelAll(tag);
+        }
     }
 
     public void hostAddHeaderStringReq(final Map<String, String> headers, final String host){

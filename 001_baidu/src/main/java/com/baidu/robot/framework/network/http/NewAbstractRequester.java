@@ -35,10 +35,11 @@ public abstract class NewAbstractRequester {
     IResponseListener listener = null;
     protected int length = -1;
     private Response.ErrorListener errorListener;
+    /** The tag of the request sent last; null until one is sent. */
+    private Object sentRequestTag;
 
     /**
-     * Cancels through HttpManager, which matches requests by its own class name rather than by the
-     * tag set in performRequest.
+     * Cancels through HttpManager the request sent last, by the tag set in performRequest.
      */
     public void breakHttpTask(){
         cancel();
@@ -122,7 +123,7 @@ public abstract class NewAbstractRequester {
      * 网络取消
      */
     private void cancel() {
-        HttpManager.getInstance().onCancel();
+        HttpManager.getInstance().onCancel(sentRequestTag);
     }
 
     /**
@@ -282,6 +283,7 @@ public abstract class NewAbstractRequester {
                 String classname = this.getClass().getName();
                 request.setTag(classname);
             }
+            sentRequestTag = request.getTag();
 
             if (request.getUrl().equals(preLocal)) {
                 BaseResponse result1 = mParser.parser(preLocal);

@@ -61,7 +61,8 @@ public class RobotStringRequest extends StringRequest {
 
     /**
      * Rebuilds the map on every call. It clears it, adds the host-specific headers, then merges
-     * tempHeaders. For an entry that is not isReplace, its value is appended to the host value.
+     * tempHeaders. An isReplace entry's value takes the host value's place; any other entry's
+     * value is appended to the host value.
      * Cookie parts join with ';' and others with a space, e.g. "a=1" + "b=2" gives "a=1;b=2".
      * trim() removes a leading space when there was no host value, but not a leading ';'.
      */
@@ -92,6 +93,8 @@ public class RobotStringRequest extends StringRequest {
                     value0 += " ";
                 }
                 value0 += value.value;
+            } else {
+                value0 = value.value;
             }
             headers.put(key, value0.trim());
         }

@@ -85,6 +85,8 @@ public class RobotWebHttpRequest extends StringRequest {
                     value0 += " ";
                 }
                 value0 += value.value;
+            } else {
+                value0 = value.value;
             }
             headers.put(key, value0.trim());
         }
