@@ -26,7 +26,7 @@ public class mainActivity extends Activity {
         super.onCreate(savedInstanceState);
         current = this;
         try {
-            form = Class.forName(getPackageName() + ".u4e3bu7a97u53e3").getConstructor().newInstance();
+            form = Class.forName(getPackageName() + ".主窗口").getConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("main window", e);
         }

@@ -62,8 +62,8 @@ public class MainWindowTest {
         return ((TextComponentImpl) component).getView();
     }
 
-    private static u4e3bu7a97u53e3 form(mainActivity a) {
-        return (u4e3bu7a97u53e3) a.getForm();
+    private static 主窗口 form(mainActivity a) {
+        return (主窗口) a.getForm();
     }
 
     private static File apk(String name) {
@@ -72,7 +72,7 @@ public class MainWindowTest {
 
     @Test
     public void windowShowsLabelsAndButtonsPlacedByScreenFraction() {
-        u4e3bu7a97u53e3 f = form(start());
+        主窗口 f = form(start());
         int[][] expected = {{40, 176, 100, 39}, {180, 176, 100, 39}, {9, 29, 300, 147}, {9, 215, 300, 147},
                 {40, 362, 100, 39}, {180, 362, 100, 39}};
         Object[] components = {f.按钮1, f.按钮2, f.标签1, f.标签2, f.按钮3, f.按钮4};
@@ -87,7 +87,7 @@ public class MainWindowTest {
 
     @Test
     public void engineNotInstalledOffersInstall() {
-        u4e3bu7a97u53e3 f = form(start());
+        主窗口 f = form(start());
         assertTrue(ShadowToast.showedToast("尚未安装讯飞语音设别引擎~"));
         assertEquals("尚未安装度秘语音设别引擎~", ShadowToast.getTextOfLatestToast());
         assertTrue(view(f.按钮1).isEnabled());
@@ -100,7 +100,7 @@ public class MainWindowTest {
     public void engineInstalledByLabelOffersUninstall() {
         install(IFLYTEK, "语音设置");
         install(DUER, "语音识别设置");
-        u4e3bu7a97u53e3 f = form(start());
+        主窗口 f = form(start());
         assertTrue(ShadowToast.showedToast("已安装讯飞语音识别引擎,无需再安装"));
         assertEquals("已安装度秘语音识别引擎,无需再安装", ShadowToast.getTextOfLatestToast());
         assertFalse(view(f.按钮1).isEnabled());

@@ -7,24 +7,24 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.e4a.runtime.components.u7a97u53e3;
+import com.e4a.runtime.components.窗口;
 import com.e4a.runtime.events.EventDispatcher;
 
 public abstract class TextComponentImpl {
     /** The alignment code the generated forms use for centred text. */
     private static final int ALIGN_CENTER = 7;
 
-    protected final u7a97u53e3 form;
+    protected final 窗口 form;
     protected final TextView view;
     private final FrameLayout.LayoutParams params =
             new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
     private boolean bold;
     private boolean italic;
 
-    protected TextComponentImpl(u7a97u53e3 form, TextView view) {
+    protected TextComponentImpl(窗口 form, TextView view) {
         this.form = form;
         this.view = view;
-        ((u7a97u53e3Impl) form).getRoot().addView(view, params);
+        ((窗口Impl) form).getRoot().addView(view, params);
     }
 
     public TextView getView() {

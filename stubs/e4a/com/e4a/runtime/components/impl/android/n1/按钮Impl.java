@@ -4,14 +4,14 @@ package com.e4a.runtime.components.impl.android.n1;
 import android.widget.Button;
 
 import com.e4a.runtime.components.impl.android.TextComponentImpl;
-import com.e4a.runtime.components.impl.android.u7a97u53e3Impl;
-import com.e4a.runtime.components.u7a97u53e3;
+import com.e4a.runtime.components.impl.android.窗口Impl;
+import com.e4a.runtime.components.窗口;
 import com.e4a.runtime.events.EventDispatcher;
 
-public class u6309u94aeImpl extends TextComponentImpl implements u6309u94ae {
+public class 按钮Impl extends TextComponentImpl implements 按钮 {
 
-    public u6309u94aeImpl(u7a97u53e3 form) {
-        super(form, new Button(((u7a97u53e3Impl) form).getRoot().getContext()));
+    public 按钮Impl(窗口 form) {
+        super(form, new Button(((窗口Impl) form).getRoot().getContext()));
         view.setOnClickListener(v -> EventDispatcher.dispatchEvent(form, this, "被单击"));
     }
 

@@ -6,8 +6,8 @@ import android.os.SystemClock;
 
 import com.e4a.runtime.android.mainActivity;
 
-public final class u7cfbu7edfu76f8u5173u7c7b {
-    private u7cfbu7edfu76f8u5173u7c7b() {
+public final class 系统相关类 {
+    private 系统相关类() {
     }
 
     /** 取屏幕宽度: the full screen width in pixels. */

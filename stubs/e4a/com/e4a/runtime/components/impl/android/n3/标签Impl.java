@@ -4,12 +4,12 @@ package com.e4a.runtime.components.impl.android.n3;
 import android.widget.TextView;
 
 import com.e4a.runtime.components.impl.android.TextComponentImpl;
-import com.e4a.runtime.components.impl.android.u7a97u53e3Impl;
-import com.e4a.runtime.components.u7a97u53e3;
+import com.e4a.runtime.components.impl.android.窗口Impl;
+import com.e4a.runtime.components.窗口;
 
-public class u6807u7b7eImpl extends TextComponentImpl implements u6807u7b7e {
-    public u6807u7b7eImpl(u7a97u53e3 form) {
-        super(form, new TextView(((u7a97u53e3Impl) form).getRoot().getContext()));
+public class 标签Impl extends TextComponentImpl implements 标签 {
+    public 标签Impl(窗口 form) {
+        super(form, new TextView(((窗口Impl) form).getRoot().getContext()));
     }
 
     @Override

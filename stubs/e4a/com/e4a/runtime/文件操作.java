@@ -11,10 +11,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class u6587u4ef6u64cdu4f5c {
+public final class 文件操作 {
     private static final String SDCARD = "/sdcard/";
 
-    private u6587u4ef6u64cdu4f5c() {
+    private 文件操作() {
     }
 
     static File resolve(String path) {

@@ -7,8 +7,8 @@ import android.net.Uri;
 
 import com.e4a.runtime.android.mainActivity;
 
-public final class u5e94u7528u76f8u5173u7c7b {
-    private u5e94u7528u76f8u5173u7c7b() {
+public final class 应用相关类 {
+    private 应用相关类() {
     }
 
     /** 取应用名称: the label of an installed package, "" when it is not installed. */
@@ -24,7 +24,7 @@ public final class u5e94u7528u76f8u5173u7c7b {
     /** 安装应用: hands an APK file to the package installer. */
     public static void 安装应用(String path) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(u6587u4ef6u64cdu4f5c.resolve(path)), "application/vnd.android.package-archive");
+        intent.setDataAndType(Uri.fromFile(文件操作.resolve(path)), "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mainActivity.getContext().startActivity(intent);
     }

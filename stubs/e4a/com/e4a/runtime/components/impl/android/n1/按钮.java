@@ -1,7 +1,7 @@
 // Stand-in for the E4A runtime (com.e4a.runtime): a button (按钮).
 package com.e4a.runtime.components.impl.android.n1;
 
-public interface u6309u94ae {
+public interface 按钮 {
     void 左边(int px);
 
     void 顶边(int px);

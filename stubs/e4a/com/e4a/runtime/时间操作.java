@@ -3,8 +3,8 @@ package com.e4a.runtime;
 
 import android.os.SystemClock;
 
-public final class u65f6u95f4u64cdu4f5c {
-    private u65f6u95f4u64cdu4f5c() {
+public final class 时间操作 {
+    private 时间操作() {
     }
 
     /** 取启动时间: milliseconds since boot. */

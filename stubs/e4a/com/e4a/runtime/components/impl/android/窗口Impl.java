@@ -4,15 +4,15 @@ package com.e4a.runtime.components.impl.android;
 import android.widget.FrameLayout;
 
 import com.e4a.runtime.android.mainActivity;
-import com.e4a.runtime.components.u7a97u53e3;
+import com.e4a.runtime.components.窗口;
 import com.e4a.runtime.events.EventDispatcher;
 import com.e4a.runtime.variants.IntegerVariant;
 
-public class u7a97u53e3Impl implements u7a97u53e3 {
+public class 窗口Impl implements 窗口 {
     private final mainActivity activity;
     private final FrameLayout root;
 
-    public u7a97u53e3Impl() {
+    public 窗口Impl() {
         activity = mainActivity.getContext();
         root = new FrameLayout(activity);
         activity.setContentView(root);

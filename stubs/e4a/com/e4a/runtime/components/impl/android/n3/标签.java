@@ -1,7 +1,7 @@
 // Stand-in for the E4A runtime (com.e4a.runtime): a label (标签).
 package com.e4a.runtime.components.impl.android.n3;
 
-public interface u6807u7b7e {
+public interface 标签 {
     void 左边(int px);
 
     void 顶边(int px);

@@ -5,8 +5,8 @@ import android.widget.Toast;
 
 import com.e4a.runtime.android.mainActivity;
 
-public final class u5e94u7528u64cdu4f5c {
-    private u5e94u7528u64cdu4f5c() {
+public final class 应用操作 {
+    private 应用操作() {
     }
 
     /** 弹出提示: a short toast. */
