@@ -206,15 +206,15 @@ public class MicrophoneInputStream extends InputStream {
             // check permission for some models if necessary
             // if the first block of data is all 0, audio record
             // permission is treated as denied
-            boolean MODEL_not_set = false;
+            boolean isCheckedModel = false;
             // On these models an all-zero first block is treated as denied recording permission.
             // 16000 bytes is half a second of 16-bit audio at 16000 Hz.
             String[] m1_note = {"m1 note", "HM 1SW", "M353"};
-            for (String tmp : m1_note) {
-                MODEL_not_set |= Build.MODEL.equalsIgnoreCase(tmp);
+            for (String model : m1_note) {
+                isCheckedModel |= Build.MODEL.equalsIgnoreCase(model);
             }
 
-            if (MODEL_not_set) {
+            if (isCheckedModel) {
                 byte[] data = new byte[16000];
                 int actualLen = audioRecorder.read(data, 0, data.length);
                 if (actualLen <= 0) {
@@ -367,13 +367,13 @@ public class MicrophoneInputStream extends InputStream {
                 throw new IOException("mic stream closed");
             }
 
-            int parmatience = 0;
+            int patience = 0;
             // Waits about 30 ms, in 1 ms sleeps, for len unread bytes. Reads are all or nothing:
             // len bytes, or 0 if still short, or -99 once a supplied stream has ended.
-            while (parmatience < 30 && !(sLimit - mPosition >= len)) {
+            while (patience < 30 && !(sLimit - mPosition >= len)) {
                 try {
                     Thread.sleep(1);
-                    parmatience++;
+                    patience++;
                 } catch (Exception e) {
                     throw new InterruptedIOException("" + e);
                 }

@@ -22,8 +22,7 @@ public class BDSRecorder {
 
     public static BDSRecorder newRecorder() {
         LogUtil.log_d("Init new recorder instance");
-        BDSRecorder instance = new BDSRecorder();
-        return instance;
+        return new BDSRecorder();
     }
 
     public void prepareRecorder() {

@@ -129,34 +129,34 @@ public abstract class NewAbstractRequester {
     /**
      * Any type not listed falls back to a string request.
      */
-    private Request createRequest(RequestType nt, final AbstractParser parser, int type, RobotParentRequestData data) {
+    private Request createRequest(RequestType requestType, final AbstractParser parser, int method, RobotParentRequestData data) {
         Request request;
 
-        switch (nt) {
+        switch (requestType) {
             case STRING:
-                request = createStringRequest(parser, type, data);
+                request = createStringRequest(parser, method, data);
                 break;
             case JSON:
-                request = createJSONRequest(parser, type, data);
+                request = createJSONRequest(parser, method, data);
                 break;
             case FORM:
-                request = createFormRequest(parser, type, data);
+                request = createFormRequest(parser, method, data);
                 break;
             case BODY:
-                request = createBodyRequest(parser, type, data);
+                request = createBodyRequest(parser, method, data);
                 break;
             case WEBHTTPREQUEST:
-                request = createWebHttpRequest(parser, type, data);
+                request = createWebHttpRequest(parser, method, data);
                 break;
             default:
-                request = createStringRequest(parser, type, data);
+                request = createStringRequest(parser, method, data);
                 break;
         }
         return request;
     }
 
-    private RobotStringRequest createStringRequest(final AbstractParser parser, int type, RobotParentRequestData data) {
-        RobotStringRequest request = new RobotStringRequest(type, data.getUrl(), new Response.Listener<String>() {
+    private RobotStringRequest createStringRequest(final AbstractParser parser, int method, RobotParentRequestData data) {
+        RobotStringRequest request = new RobotStringRequest(method, data.getUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 BaseResponse result = parser.parser(response);
@@ -173,8 +173,8 @@ public abstract class NewAbstractRequester {
         return request;
     }
 
-    private RobotBodyRequest createBodyRequest(final AbstractParser parser, int type, RobotParentRequestData data) {
-        RobotBodyRequest request = new RobotBodyRequest(type, data.getUrl(), new Response.Listener<String>() {
+    private RobotBodyRequest createBodyRequest(final AbstractParser parser, int method, RobotParentRequestData data) {
+        RobotBodyRequest request = new RobotBodyRequest(method, data.getUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 BaseResponse result = parser.parser(response);
@@ -189,8 +189,8 @@ public abstract class NewAbstractRequester {
         return request;
     }
 
-    private RobotWebHttpRequest createWebHttpRequest(final AbstractParser parser, int type, RobotParentRequestData data) {
-        RobotWebHttpRequest request = new RobotWebHttpRequest(type, data.getUrl(), new Response.Listener<String>() {
+    private RobotWebHttpRequest createWebHttpRequest(final AbstractParser parser, int method, RobotParentRequestData data) {
+        RobotWebHttpRequest request = new RobotWebHttpRequest(method, data.getUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 BaseResponse result = parser.parser(response);
@@ -204,8 +204,8 @@ public abstract class NewAbstractRequester {
         return request;
     }
 
-    private RobotJsonRequest createJSONRequest(final AbstractParser parser, int type, RobotParentRequestData data) {
-        RobotJsonRequest request = new RobotJsonRequest(type, data.getUrl(), data.getJsonObject(),
+    private RobotJsonRequest createJSONRequest(final AbstractParser parser, int method, RobotParentRequestData data) {
+        RobotJsonRequest request = new RobotJsonRequest(method, data.getUrl(), data.getJsonObject(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -226,8 +226,8 @@ public abstract class NewAbstractRequester {
         return request;
     }
 
-    private RobotFormRequest createFormRequest(final AbstractParser parser, int type, RobotParentRequestData data) {
-        RobotFormRequest request = new RobotFormRequest(type, data.getUrl(), data.getJsonObject(),
+    private RobotFormRequest createFormRequest(final AbstractParser parser, int method, RobotParentRequestData data) {
+        RobotFormRequest request = new RobotFormRequest(method, data.getUrl(), data.getJsonObject(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -254,10 +254,10 @@ public abstract class NewAbstractRequester {
      */
     private void performRequest(String requestTag) {
         RobotParentRequestData data = createSendData();
-        AbstractParser mParser = createParser();
+        AbstractParser parser = createParser();
         requestType = setRequestType();
 
-        if (mParser == null) {
+        if (parser == null) {
             BaseResponse response = new BaseResponse();
             response.setStatus(5006);
             listener.onRequestComplete(response);
@@ -273,22 +273,21 @@ public abstract class NewAbstractRequester {
             if (data.isGet()) {
                 requestMethod = Request.Method.GET;
             }
-            Request request = createRequest(requestType, mParser, requestMethod, data);
+            Request request = createRequest(requestType, parser, requestMethod, data);
             // Responses are never cached.
             request.setShouldCache(false);
 
             if(requestTag != null){
                 request.setTag(requestTag);
             }else{
-                String classname = this.getClass().getName();
-                request.setTag(classname);
+                request.setTag(this.getClass().getName());
             }
             sentRequestTag = request.getTag();
 
             if (request.getUrl().equals(preLocal)) {
-                BaseResponse result1 = mParser.parser(preLocal);
+                BaseResponse result = parser.parser(preLocal);
                 if (listener != null) {
-                    listener.onRequestComplete(result1);
+                    listener.onRequestComplete(result);
                     listener = null;
                 }
             } else {

@@ -81,22 +81,22 @@ public class RobotStringRequest extends StringRequest {
 
         for (Map.Entry<String, OurHeader> entry : tempHeaders.entrySet()) {
             String key = entry.getKey();
-            OurHeader value = entry.getValue();
-            String value0 = headers.get(key);
-            if (value0 == null) {
-                value0 = "";
+            OurHeader ourHeader = entry.getValue();
+            String oldHeader = headers.get(key);
+            if (oldHeader == null) {
+                oldHeader = "";
             }
-            if (!value.isReplace) {
+            if (!ourHeader.isReplace) {
                 if ("Cookie".equals(key)) {
-                    value0 += ";";
+                    oldHeader += ";";
                 } else {
-                    value0 += " ";
+                    oldHeader += " ";
                 }
-                value0 += value.value;
+                oldHeader += ourHeader.value;
             } else {
-                value0 = value.value;
+                oldHeader = ourHeader.value;
             }
-            headers.put(key, value0.trim());
+            headers.put(key, oldHeader.trim());
         }
         return headers;
     }

@@ -22,9 +22,9 @@ public class ChatHistoryParser extends ResponseParser {
                 JSONObject jsonObject = new JSONObject(strbody);
                 JSONArray msgs = jsonObject.getJSONArray("msgs");
                 // optLong yields 0 when "server_time" is absent or not numeric.
-                long service_time = jsonObject.optLong("server_time");
+                long serverTime = jsonObject.optLong("server_time");
                 response.setMsgs(msgs);
-                response.setServer_time(service_time);
+                response.setServer_time(serverTime);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -26,7 +26,7 @@ public abstract class ResponseParser extends AbstractParser {
     public BaseResponse parse(InputStream inputStream) {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         int ch;
-        BaseResponse respnose = null;
+        BaseResponse response = null;
         String errorMsg = "";
         String fullData;
         try {
@@ -35,7 +35,7 @@ public abstract class ResponseParser extends AbstractParser {
             }
             fullData = new String(outputStream.toByteArray());
             try {
-                respnose = parser(fullData);
+                response = parser(fullData);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -51,8 +51,8 @@ public abstract class ResponseParser extends AbstractParser {
                 }
             }
         }
-        if (respnose != null) {
-            return respnose;
+        if (response != null) {
+            return response;
         }
 
         BaseResponse res = new BaseResponse();
@@ -69,7 +69,7 @@ public abstract class ResponseParser extends AbstractParser {
             res = new BaseResponse();
             res.setStatus(200);
             res.setData(parseFakeBody(null));
-        } else if ("local://".equals(response)) {
+        } else if (NewAbstractRequester.preLocal.equals(response)) {
             res = new BaseResponse();
             res.setStatus(200);
             res.setData(parseFakeBody(response));
@@ -101,18 +101,18 @@ public abstract class ResponseParser extends AbstractParser {
 
     /**
      * Expects {"status":int,"msg":string,"data":object or array}. It starts at 5004, so text that
-     * is not JSON, where jOld stays null, keeps 5004. Server status 2 maps to 5005 and 0 maps to
+     * is not JSON, where jsonObject stays null, keeps 5004. Server status 2 maps to 5005 and 0 maps to
      * 200. Other codes pass through.
      */
     private final BaseResponse parserInternalResponse(String response) {
         BaseResponse res = new BaseResponse();
         res.setStatus(5004);
-        JSONObject jOld = null;
+        JSONObject jsonObject = null;
         try {
-            jOld = new JSONObject(response);
-            if (jOld != null) {
-                res.setStatus(jOld.getInt("status"));
-                res.setMsg(jOld.getString("msg"));
+            jsonObject = new JSONObject(response);
+            if (jsonObject != null) {
+                res.setStatus(jsonObject.getInt("status"));
+                res.setMsg(jsonObject.getString("msg"));
                 // map server status codes to local ones
                 if (res.getStatus() == 2) {
                     res.setStatus(5005);
@@ -122,7 +122,7 @@ public abstract class ResponseParser extends AbstractParser {
                 }
                 // Throws when "data" is missing or not an object, which leads to the array
                 // fallback. A missing "msg" also lands there, after status was set.
-                JSONObject j = jOld.getJSONObject("data");
+                JSONObject j = jsonObject.getJSONObject("data");
                 // An empty object still gives "{}", so parseBody is called with it.
                 if (j != null && !TextUtils.isEmpty(j.toString())) {
                     String responseStr = j.toString();
@@ -132,9 +132,9 @@ public abstract class ResponseParser extends AbstractParser {
 
         } catch (JSONException e) {
             // "data" may be an array instead of an object
-            if (jOld != null) {
+            if (jsonObject != null) {
                 try {
-                    JSONArray jArray = jOld.getJSONArray("data");
+                    JSONArray jArray = jsonObject.getJSONArray("data");
                     if (jArray != null && !TextUtils.isEmpty(jArray.toString())) {
                         String responseStr = jArray.toString();
                         res.setData(parseBody(responseStr));
