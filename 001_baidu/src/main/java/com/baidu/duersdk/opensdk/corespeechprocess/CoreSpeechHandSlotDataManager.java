@@ -120,18 +120,18 @@ public class CoreSpeechHandSlotDataManager {
                     OfflineResourceManager.getInstance(context).reloadAppsPattenDic();
                 }
             } else if (action.equals(CoreSpeechReceiverActions.BROADCAST_ACTION_UPLOADSLOTDATA)) {
-                String networkd = intent.getStringExtra("networktype");
+                String networkType = intent.getStringExtra("networktype");
                 String slotDatas = intent.getStringExtra("generalslot");
                 JSONArray array = new JSONArray(slotDatas);
 
-                VoiceRecognitionManager.getInstance().uninstallLoadOffline(networkd);
+                VoiceRecognitionManager.getInstance().uninstallLoadOffline(networkType);
 
-                JSONObject slot_data = assembleVoiceLoadParam(networkd, array, context);
+                JSONObject slot_data = assembleVoiceLoadParam(networkType, array, context);
 
-                VoiceRecognitionManager.getInstance().startLoadOffline(context, networkd, slot_data);
+                VoiceRecognitionManager.getInstance().startLoadOffline(context, networkType, slot_data);
             } else if (TextUtils.equals(action, "com.baidu.duersdk.intent.action.ACTION_ASR_UNLOAD_ENGINE")) {
-                String networkd = intent.getStringExtra("networktype");
-                VoiceRecognitionManager.getInstance().uninstallLoadOffline(networkd);
+                String networkType = intent.getStringExtra("networktype");
+                VoiceRecognitionManager.getInstance().uninstallLoadOffline(networkType);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -201,16 +201,16 @@ public class OfflineRecognizeEngine {
                     && !TextUtils.isEmpty("client_query_intent")) {
                 if ("5".equals(extraPara.get("request_from"))) { // vivo
                     try {
-                        JSONObject request_from = new JSONObject(extraPara.get("client_query_intent"));
-                        String lastIntent = request_from.optString("last_intent");
-                        String lastDomain = request_from.optString("last_domain");
+                        JSONObject clientQueryIntent = new JSONObject(extraPara.get("client_query_intent"));
+                        String lastIntent = clientQueryIntent.optString("last_intent");
+                        String lastDomain = clientQueryIntent.optString("last_domain");
                         if ("phone".equals(lastIntent) && "phone".equals(lastDomain)) {
-                            JSONArray intentJsonArray = request_from.optJSONArray("intent");
+                            JSONArray intentJsonArray = clientQueryIntent.optJSONArray("intent");
                             if (intentJsonArray.length() >= 1) {
                                 JSONObject intentJsonObject = intentJsonArray.getJSONObject(0);
                                 String slotName = intentJsonObject.optString("slot");
-                                String intent_name = intentJsonObject.optString("intent_name");
-                                if ("voice_command".equals(slotName) && "ask".equals(intent_name)) {
+                                String intentName = intentJsonObject.optString("intent_name");
+                                if ("voice_command".equals(slotName) && "ask".equals(intentName)) {
                                     isVivoSelectMode = true;
                                 }
                             }
@@ -373,8 +373,8 @@ public class OfflineRecognizeEngine {
         Iterator<Map.Entry<String, String>> iter = replaceWord.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry<String, String> entry = iter.next();
-            String dicName = (String) entry.getKey();
-            String value = (String) entry.getValue();
+            String dicName = entry.getKey();
+            String value = entry.getValue();
             if (query.contains(dicName)) {
                 resultStr = query.replace(dicName, value);
                 break;
@@ -384,11 +384,10 @@ public class OfflineRecognizeEngine {
     }
 
     private ArrayList<PattenModel> matchDicPatten(String inputQuery, ArrayList<PattenModel> pattenWithDicArray) {
-        String query = inputQuery;
         ArrayList<PattenModel> tempComposePattenArr = compsePattenDicWithQuery(inputQuery, pattenWithDicArray);
 
         // 拼接完了模板开始正则匹配
-        ArrayList<PattenModel> resultPattenArr = matchPatten(query, tempComposePattenArr);
+        ArrayList<PattenModel> resultPattenArr = matchPatten(inputQuery, tempComposePattenArr);
 
         return resultPattenArr;
     }
@@ -413,8 +412,8 @@ public class OfflineRecognizeEngine {
         Iterator<Map.Entry<String, ArrayList<String>>> iter = dontIgnoreMap.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry<String, ArrayList<String>> entry = iter.next();
-            String dicName = (String) entry.getKey();
-            ArrayList<String> slotValue = (ArrayList<String>) entry.getValue();
+            String dicName = entry.getKey();
+            ArrayList<String> slotValue = entry.getValue();
             if (inputQuery.contains(dicName)) { // 如果query中有某个dic，那么就这个里面的东西就不能忽略了
                 for (int i = 0; i < slotValue.size(); i++) {
                     realDontIgnoreMap.put(slotValue.get(i), "true");
@@ -447,10 +446,9 @@ public class OfflineRecognizeEngine {
     // 匹配正则模版
     private ArrayList<PattenModel> matchPatten(String inputQuery, ArrayList<PattenModel> withMatchPattenArray) {
         ArrayList<PattenModel> matchTemplateArr = new ArrayList<PattenModel>();
-        String str = inputQuery;
         for (int i = 0; i < withMatchPattenArray.size(); i++) {
             PattenModel templateModel = withMatchPattenArray.get(i);
-            if (str.matches(templateModel.pattern)) {
+            if (inputQuery.matches(templateModel.pattern)) {
                 AppLogger.i(TAG, "匹配到:" + templateModel.pattern + " " + templateModel.domain + " " + templateModel.intent + " " + templateModel.confidence);
                 matchTemplateArr.add(templateModel);
             }
@@ -597,35 +595,32 @@ public class OfflineRecognizeEngine {
         // 提取query中slot的值
         String regx = templateModel.pattern;
         Pattern pattern = Pattern.compile(regx);
-        String str = inputQuery;
-        Matcher matcher = pattern.matcher(str);
+        Matcher matcher = pattern.matcher(inputQuery);
 
-        AppLogger.i(TAG, "getString-param：str:" + str + " regx:" + regx);
+        AppLogger.i(TAG, "getString-param：str:" + inputQuery + " regx:" + regx);
         // matches() in this log call is load-bearing: group() below throws IllegalStateException
         // unless a match was attempted first. If this log line goes, the call must stay. It runs
         // once, on the whole query, like the earlier String.matches.
         AppLogger.i(TAG, "getString-match:" + matcher.matches() + " " + matcher.groupCount());
-        String toInputQuery = str;
         // Group idx fills slot idx-1, so capture groups must follow matched_slotNameArray order. A
         // group that took part in no match yields null, and null is stored as that slot's value.
         for (int idx = 1; idx <= matcher.groupCount(); idx++) {
             AppLogger.i(TAG, "getString-group str:" + matcher.group(idx));
-            String _str = matcher.group(idx);
+            String groupValue = matcher.group(idx);
             { // 提取出slot的值
-                String matchValue = _str;
+                String matchValue = groupValue;
                 if (idx - 1 < templateModel.matched_slotNameArray.size()) {
                     String slotMatchName = templateModel.matched_slotNameArray.get(idx - 1);
                     if ("remind_time_data".equals(slotMatchName) && "remind".equals(templateModel.domain) && "remind".equals(templateModel.intent)) {// 对齐处理一下
-                        matchValue = analysisRemindDataValue(_str, templateModel.getCurrentMatchMap().get("timetype"));
+                        matchValue = analysisRemindDataValue(groupValue, templateModel.getCurrentMatchMap().get("timetype"));
                     }
                 }
                 AppLogger.i(TAG, "getString-group str:" + matchValue);
-                _str = matchValue;
-                templateModel.matchedSlotValueArray.add(_str);
+                templateModel.matchedSlotValueArray.add(matchValue);
             }
         }
-        templateModel.correctionQuery = toInputQuery;
-        AppLogger.i(TAG, "getString-param：pinyin handle-str:" + toInputQuery);
+        templateModel.correctionQuery = inputQuery;
+        AppLogger.i(TAG, "getString-param：pinyin handle-str:" + inputQuery);
     }
 
     // Returns epoch milliseconds as a string, or "" when no hour can be read from the text (-1) or

@@ -37,13 +37,13 @@ public class DuerSDKMiuiProvider extends ContentProvider {
 	private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
 	static {
-		MATCHER.addURI("com.baidu.duersdk.OnlineProvider", "initsdk", 0);
-		MATCHER.addURI("com.baidu.duersdk.OnlineProvider", "contacts", 1);
-		MATCHER.addURI("com.baidu.duersdk.OnlineProvider", "songs", 2);
-		MATCHER.addURI("com.baidu.duersdk.OnlineProvider", "playlist", 3);
-		MATCHER.addURI("com.baidu.duersdk.OnlineProvider", "apps", 4);
-		MATCHER.addURI("com.baidu.duersdk.OnlineProvider", "loadslotdata", 5);
-		MATCHER.addURI("com.baidu.duersdk.OnlineProvider", "asr_unload_engine", 6);
+		MATCHER.addURI("com.baidu.duersdk.OnlineProvider", "initsdk", INITSDK);
+		MATCHER.addURI("com.baidu.duersdk.OnlineProvider", "contacts", CONTACT);
+		MATCHER.addURI("com.baidu.duersdk.OnlineProvider", "songs", SONGS);
+		MATCHER.addURI("com.baidu.duersdk.OnlineProvider", "playlist", PLAYLIST);
+		MATCHER.addURI("com.baidu.duersdk.OnlineProvider", "apps", APPS);
+		MATCHER.addURI("com.baidu.duersdk.OnlineProvider", "loadslotdata", LOADSLOTDATA);
+		MATCHER.addURI("com.baidu.duersdk.OnlineProvider", "asr_unload_engine", ASR_UNLOAD_ENGINE);
 	}
 
 	@Override
@@ -180,12 +180,12 @@ public class DuerSDKMiuiProvider extends ContentProvider {
 			return ContentUris.withAppendedId(uri, 0);
 		case LOADSLOTDATA:
 			try {
-				String networkd = values.getAsString("networktype");
+				String networkType = values.getAsString("networktype");
 				String slotDatas = values.getAsString("generalslot");
 				
 				Intent serviceIntent = new Intent(getContext(), DuerCoreSpeechRecognitionService.class);
 				serviceIntent.setAction(CoreSpeechReceiverActions.BROADCAST_ACTION_UPLOADSLOTDATA);
-				serviceIntent.putExtra("networktype", networkd);
+				serviceIntent.putExtra("networktype", networkType);
 				serviceIntent.putExtra("generalslot", slotDatas);
 				getContext().startService(serviceIntent);
 				AppLogger.i(TAG, "LOADSLOTDATA:" + values.toString());
@@ -198,10 +198,10 @@ public class DuerSDKMiuiProvider extends ContentProvider {
 			return ContentUris.withAppendedId(uri, 0);
 		case ASR_UNLOAD_ENGINE:
 			try {
-				String networkd = values.getAsString("networktype");
+				String networkType = values.getAsString("networktype");
 				Intent serviceIntent = new Intent(getContext(), DuerCoreSpeechRecognitionService.class);
 				serviceIntent.setAction(CoreSpeechReceiverActions.BROADCAST_ACTION_ASR_UNLOAD_ENGINE);
-				serviceIntent.putExtra("networktype", networkd);
+				serviceIntent.putExtra("networktype", networkType);
 				getContext().startService(serviceIntent);
 				return ContentUris.withAppendedId(uri, 1);
 			}catch(Exception e) {

@@ -55,7 +55,7 @@ public class ConversationManager {
 			// State 0 starts a new conversation from the best pattern. State 1 adds this turn's
 			// slots to the one in progress.
 			switch(currentConverState.getCurState()){
-			case 0:
+			case ConversationState.STATE_WAITE_START:
 				currentConverState.resetStatus();
 				try {
 					ArrayList<PattenModel> extraArray = new ArrayList<PattenModel>();
@@ -89,7 +89,7 @@ public class ConversationManager {
 						currentConverState.curGetSlotValueMap.putAll(curMatchMap);
 						
 						// The first turn already counts as one try on the first step.
-						currentConverState.setCurrentState(1);
+						currentConverState.setCurrentState(ConversationState.STATE_STEPING);
 						currentConverState.addCurStepTryCount();
 					}
 				} catch (Exception e) {
@@ -99,7 +99,7 @@ public class ConversationManager {
 					currentConverState.slotConfig = null;
 				}
 				break;
-			case 1:
+			case ConversationState.STATE_STEPING:
 				ArrayList<PattenModel> extraArray = new ArrayList<PattenModel>();
 				PattenModel templateModel = getOptimalPatten(pattenArr,extraArray);
 				queryString = templateModel != null ? templateModel.correctionQuery : "";
@@ -424,7 +424,7 @@ public class ConversationManager {
 			if (pattenModel.isEqual(currentConverState.currPattenMode)){
 				actionType = currentConverState.curGetSlotValueMap.get("action_type");
 			}else{
-				actionType = (String)pattenModel.getCurrentMatchMap().get("action_type");
+				actionType = pattenModel.getCurrentMatchMap().get("action_type");
 			}
 			if (TextUtils.isEmpty(actionType)){
 				actionType = "0";
@@ -459,28 +459,27 @@ public class ConversationManager {
 			    		slotName = "name";
 			    	}
 				    String regxSLot = "\\[S:"+slotName+"\\]";
-				    String toReplace = slotValue;
-				    string = replaceWithRegx(string, regxSLot, replaceJson, toReplace, false);
+				    string = replaceWithRegx(string, regxSLot, replaceJson, slotValue, false);
 				    // The name value also fills the pinyin and URL-encoded placeholders.
 				    if ("name".equals(slotName)){
 					    String regxSLotNamePy = "\\[S:pinyin\\]";
-					    String toReplacePy = PinYinUtil.getPinYin(toReplace);
+					    String toReplacePy = PinYinUtil.getPinYin(slotValue);
 					    string = replaceWithRegx(string, regxSLotNamePy, replaceJson, toReplacePy, false);
 					    String regxSLotNameEncode = "\\[S:name_urlencode\\]";
 					    String toReplaceEncodeName = "";
 					    try {
-					    	toReplaceEncodeName = URLEncoder.encode(toReplace,"UTF-8");
+					    	toReplaceEncodeName = URLEncoder.encode(slotValue,"UTF-8");
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
 					    string = replaceWithRegx(string, regxSLotNameEncode, replaceJson, toReplaceEncodeName, false);
 				    }else if ("name_for_view".equals(slotName)){
 					    String regxSLotNamePy = "\\[S:pinyin_for_view\\]";
-					    String toReplacePy = PinYinUtil.getPinYin(toReplace);
+					    String toReplacePy = PinYinUtil.getPinYin(slotValue);
 					    string = replaceWithRegx(string, regxSLotNamePy, replaceJson, toReplacePy, false);
 				    }else if ("remind_time_data".equals(slotName)){
 					    String regxSLotNamePy = "\\[S:remind_time_data_info\\]";
-					    String toReplacePy = TimeUtil.timestampToTime(toReplace);
+					    String toReplacePy = TimeUtil.timestampToTime(slotValue);
 					    string = replaceWithRegx(string, regxSLotNamePy, replaceJson, toReplacePy, false);
 				    }
 			    }

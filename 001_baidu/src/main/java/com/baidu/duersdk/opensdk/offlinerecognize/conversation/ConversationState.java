@@ -128,13 +128,12 @@ import org.json.JSONObject;
      * currentStep first.
      */
     public int getCurStepTryCount() {
-        int i = 0;
         isFinish();
         Integer tryCountInteger = stepTryCountMap.get("" + currentStep);
         if (tryCountInteger == null) {
             stepTryCountMap.put("" + currentStep, new Integer(0));
         }
-        return tryCountInteger != null ? tryCountInteger.intValue() : i;
+        return tryCountInteger != null ? tryCountInteger.intValue() : 0;
     }
 
     public JSONObject getCurStepConJson() {
@@ -206,7 +205,6 @@ import org.json.JSONObject;
             Iterator<Map.Entry<String, Boolean>> iter = parallelSatifyMap.entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry<String, Boolean> entry = iter.next();
-                String key = entry.getKey();
                 Boolean val = entry.getValue();
                 if (!val) {
                     isCurStepStisfy = false;

@@ -131,12 +131,12 @@ public class ConfigLoader {
         if (aDicModel != null && !TextUtils.isEmpty(dicName) && !TextUtils.isEmpty(savePrefFileName)
                 && !TextUtils.isEmpty(saveJsonKey) && context != null) {
             if (dicName.equals(aDicModel.getDicName())) {
-                String appsNormal = PreferenceUtil.getStringEncrypt(context, savePrefFileName, "");
+                String savedJsonString = PreferenceUtil.getStringEncrypt(context, savePrefFileName, "");
                 try {
-                    if (!TextUtils.isEmpty(appsNormal)) {
-                        JSONArray appsJsonArr = new JSONArray(appsNormal);
-                        for (int contactIdx = 0; contactIdx < appsJsonArr.length(); contactIdx++) {
-                            JSONObject jsonObject = appsJsonArr.getJSONObject(contactIdx);
+                    if (!TextUtils.isEmpty(savedJsonString)) {
+                        JSONArray savedJsonArr = new JSONArray(savedJsonString);
+                        for (int savedIdx = 0; savedIdx < savedJsonArr.length(); savedIdx++) {
+                            JSONObject jsonObject = savedJsonArr.getJSONObject(savedIdx);
                             String name = jsonObject.optString(saveJsonKey);
                             // Skips empty names and names already present, so repeated loads add
                             // no duplicates. The check is a linear scan per name.

@@ -126,30 +126,30 @@ public class OfflineResourceManager {
     }
     
     private JSONArray getDicModleJonArray(String dicName){
-        JSONArray contactsNameJsonArray = new JSONArray();
+        JSONArray dicContentJsonArray = new JSONArray();
         try {
             ArrayList<DicModel> array = getPattenDicArray();
-            DicModel contactDicModel = null;
+            DicModel matchedDicModel = null;
             if (null != array) {
                 for (int index = 0; index < array.size(); index++) {
                     DicModel aDicModel = array.get(index);
                     if (dicName.equals(aDicModel.getDicName())) {
-                        contactDicModel = aDicModel;
+                        matchedDicModel = aDicModel;
                         break;
                     }
                 }
             }
             
             
-            if (null != contactDicModel) {
-                for (int index = 0; index < contactDicModel.getDicContentArr().size(); index++) {
-                    contactsNameJsonArray.put(contactDicModel.getDicContentArr().get(index));
+            if (null != matchedDicModel) {
+                for (int index = 0; index < matchedDicModel.getDicContentArr().size(); index++) {
+                    dicContentJsonArray.put(matchedDicModel.getDicContentArr().get(index));
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return contactsNameJsonArray;
+        return dicContentJsonArray;
     }
     
     public ArrayList<PattenModel> getPattenNoDicVivoArray() {
