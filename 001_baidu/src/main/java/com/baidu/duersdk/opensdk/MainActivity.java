@@ -55,9 +55,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
         recStartBtn = (Button)findViewById(R.id.recStartBtn);
         stopRecBtn = (Button)findViewById(R.id.sotpRecBtn);
 
-        resumeBtn = (Button) findViewById(R.id.resumeBtn);
-        stopBtn = (Button) findViewById(R.id.stopBtn);
-
         playBtn.setOnClickListener(this);
         pauseBtn.setOnClickListener(this);
         resumeBtn.setOnClickListener(this);

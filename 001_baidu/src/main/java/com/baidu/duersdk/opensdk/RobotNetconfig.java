@@ -6,7 +6,7 @@ import com.baidu.duersdk.DuerSDKImpl;
 
 public class RobotNetconfig {
     public static String HTTP_HOST_OFFLINE_CONFIG = "";
-    private static final String HTTTP_HOST_OFFLINE = "http://offline-nlp.example:8206/saiya";
+    private static final String HTTP_HOST_OFFLINE = "http://offline-nlp.example:8206/saiya";
 
     private static final String HTTPS_HOST_ONLINE = "https://xiaodu.baidu.com/saiya";
     private static final String STATICS_URL = "/log";
@@ -23,7 +23,7 @@ public class RobotNetconfig {
             if(!TextUtils.isEmpty(HTTP_HOST_OFFLINE_CONFIG)){
                 return HTTP_HOST_OFFLINE_CONFIG+RobotNetconfig.STATICS_URL;
             }else {
-                return HTTTP_HOST_OFFLINE+RobotNetconfig.STATICS_URL;
+                return HTTP_HOST_OFFLINE+RobotNetconfig.STATICS_URL;
             }
         }
     }

@@ -42,7 +42,7 @@ public class NullTTSImpl implements TTSInterface {
     }
 
     @Override
-    public void synthesize(String ttsTest) {
+    public void synthesize(String ttsText) {
 
     }
 

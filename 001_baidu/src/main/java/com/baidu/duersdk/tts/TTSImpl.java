@@ -331,7 +331,7 @@ public class TTSImpl implements TTSInterface {
                 // State codes sent to listeners: 5 synthesis started, 6 data arrived, 7 synthesis
                 // finished, 1 speech started, 3 speech finished or stopped, 2 paused, 4 speak or
                 // synthesize returned an error.
-                updateTTSState(5);
+                updateTTSState(STAT_SYNTHESIZESTART);
                 AppLogger.i(TAG_TIME, "tts start syc" + System.currentTimeMillis());
             }
 
@@ -347,21 +347,21 @@ public class TTSImpl implements TTSInterface {
                     logInfo.setTtsFirstDataTime(System.currentTimeMillis());
                     TtsStatisticsUtil.uploadLog111(context, logInfo);
                 }
-                updateTTSState(6);
+                updateTTSState(STAT_SYNTHESIZEDATAARRIVED);
                 synthesizeDataArrived(utteranceId, audioData, progress);
             }
 
             @Override
             public void onSynthesizeFinish(String utteranceId) {
                 AppLogger.i(TAG, "onSynthesizeFinish:");
-                updateTTSState(7);
+                updateTTSState(STAT_SYNTHESIZEFINISH);
                 AppLogger.i(TAG_TIME, "tts finish syc" + System.currentTimeMillis());
             }
 
             @Override
             public void onSpeechStart(String utteranceId) {
                 AppLogger.i(TAG, "onSpeechStart:" + utteranceId);
-                updateTTSState(1);
+                updateTTSState(STATE_STARTPLAYING);
                 AppLogger.i(TAG_TIME, "tts start speech" + System.currentTimeMillis());
             }
 
@@ -372,14 +372,14 @@ public class TTSImpl implements TTSInterface {
             @Override
             public void onSpeechFinish(String utteranceId) {
                 AppLogger.i(TAG, "onSpeechFinish:" + utteranceId);
-                updateTTSState(3);
+                updateTTSState(STATE_SPEAKFINISH);
                 AppLogger.i(TAG_TIME, "tts finish speech" + System.currentTimeMillis());
             }
 
             @Override
             public void onError(String utteranceId, SpeechError error) {
                 AppLogger.i(TAG, "onError:" + utteranceId + " " + error);
-                updateTTSState(4);
+                updateTTSState(STAT_ERROR);
             }
         });
 
@@ -580,7 +580,7 @@ public class TTSImpl implements TTSInterface {
         AppLogger.i(TAG, "pause:");
         synchronized (mLock) {
             mSpeechSynthesizer.pause();
-            updateTTSState(2);
+            updateTTSState(STATE_PAUSED);
         }
     }
 
@@ -597,7 +597,7 @@ public class TTSImpl implements TTSInterface {
         AppLogger.i(TAG, "stop:");
         synchronized (mLock) {
             mSpeechSynthesizer.stop();
-            updateTTSState(3);
+            updateTTSState(STATE_SPEAKFINISH);
         }
     }
 
@@ -607,7 +607,7 @@ public class TTSImpl implements TTSInterface {
         synchronized (mLock) {
             // Identical to stop(): it stops the engine and reports state 3.
             mSpeechSynthesizer.stop();
-            updateTTSState(3);
+            updateTTSState(STATE_SPEAKFINISH);
         }
     }
 
@@ -624,7 +624,7 @@ public class TTSImpl implements TTSInterface {
                 logInfo.setTtsStartTime(System.currentTimeMillis());
                 int result = mSpeechSynthesizer.speak(playTxt);
                 if (result < 0) {
-                    updateTTSState(4);
+                    updateTTSState(STAT_ERROR);
                 }
             }
         }
@@ -641,7 +641,7 @@ public class TTSImpl implements TTSInterface {
                 logInfo.setTtsStartTime(System.currentTimeMillis());
                 int result = mSpeechSynthesizer.synthesize(synthesizeTxt);
                 if (result < 0) {
-                    updateTTSState(4);
+                    updateTTSState(STAT_ERROR);
                 }
             }
         }

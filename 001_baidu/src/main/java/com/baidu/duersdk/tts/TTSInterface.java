@@ -31,7 +31,7 @@ public interface TTSInterface extends CommonInterface {
     // 合成开始
     int STAT_SYNTHESIZESTART = 5;
     // 合成Audio
-    int onSynthesizeDataArrived = 6;
+    int STAT_SYNTHESIZEDATAARRIVED = 6;
     // 合成完成
     int STAT_SYNTHESIZEFINISH = 7;
     // TTS 实现类名称

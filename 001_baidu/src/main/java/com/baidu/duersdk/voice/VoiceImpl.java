@@ -24,7 +24,7 @@ public class VoiceImpl implements VoiceInterface {
      * Numbers the third-party chunks in the timing log. It restarts at 0 on every
      * startRecognition.
      */
-    private int isLogDumiTimeIndex = 0;
+    private int dumiResultLogIndex = 0;
     // 语音结果缓冲
     private StringBuffer partialDuerResultBuffer = new StringBuffer();
     /**
@@ -70,7 +70,7 @@ public class VoiceImpl implements VoiceInterface {
         try {
             AppLogger.i(TAG_TIME, "startRecognition-1:" + System.currentTimeMillis());
             logInfo.reSetInfo();
-            isLogDumiTimeIndex = 0;
+            dumiResultLogIndex = 0;
             // A null voiceParam starts nothing and sends no event.
             if (null != voiceParam) {
                 // One listener is registered per instance and reused across sessions until
@@ -99,8 +99,8 @@ public class VoiceImpl implements VoiceInterface {
                 this.eventStartListener = eventStartListener;
                 VoiceRecognitionManager.getInstance().startVoiceReco(context, mode, voiceParam.getKeyworld(), voiceParam);
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -222,15 +222,15 @@ public class VoiceImpl implements VoiceInterface {
                         // is only logged.
                         int baoliu = (header[1] << 8) & 0xFF00 | header[0] & 0xFF | (header[2] << 24) >>> 8 | header[3] << 24;
 
-                        byte[] dataS = new byte[8];
-                        System.arraycopy(data, 4, dataS, 0, 8);
+                        byte[] tagBytes = new byte[8];
+                        System.arraycopy(data, 4, tagBytes, 0, 8);
 
                         // Decoded with the platform default charset. The payload below is decoded
                         // the same way.
-                        String jsonString = new String(dataS);
+                        String tagString = new String(tagBytes);
 
-                        if (jsonString != null && jsonString.contains("dumi")) {
-                            AppLogger.i(TAG_TIME, "ASR_DUMI_RESULT" + isLogDumiTimeIndex++ + ": " + System.currentTimeMillis());
+                        if (tagString != null && tagString.contains("dumi")) {
+                            AppLogger.i(TAG_TIME, "ASR_DUMI_RESULT" + dumiResultLogIndex++ + ": " + System.currentTimeMillis());
                             byte[] dumiData = new byte[data.length - 12];
                             System.arraycopy(data, 12, dumiData, 0, dumiData.length);
                             // Empty payloads add nothing. Non-empty ones are appended with no
@@ -239,7 +239,7 @@ public class VoiceImpl implements VoiceInterface {
                                 partialDuerResultBuffer.append(new String(dumiData));
                             }
 
-                            AppLogger.i(TAG, "data:" + baoliu + " " + jsonString + " " + partialDuerResultBuffer);
+                            AppLogger.i(TAG, "data:" + baoliu + " " + tagString + " " + partialDuerResultBuffer);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

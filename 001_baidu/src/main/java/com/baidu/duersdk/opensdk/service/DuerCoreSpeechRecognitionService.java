@@ -332,7 +332,7 @@ public class DuerCoreSpeechRecognitionService extends RecognitionService {
 			
 	        this.callbak = callbak;
 	        
-	        //0.抽取额外数据
+	        //抽取额外数据
 	        extraParam.clear();
 	        try {
 	        	String request_from = recognizerIntent.getStringExtra("request_from");//扩展字段

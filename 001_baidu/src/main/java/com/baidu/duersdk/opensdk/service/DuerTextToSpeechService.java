@@ -2,6 +2,7 @@ package com.baidu.duersdk.opensdk.service;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.media.AudioFormat;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -90,7 +91,7 @@ public class DuerTextToSpeechService extends TextToSpeechService {
 
 		try {
 			String playText;
-			if (android.os.Build.VERSION.SDK_INT >= 21) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 playText = request.getCharSequenceText().toString();
 			} else {
 				playText = request.getText();
@@ -187,10 +188,10 @@ public class DuerTextToSpeechService extends TextToSpeechService {
 					return;
 				}
 				switch (playStatus) {
-				case 1: // 开始播放
+				case TTSInterface.STATE_STARTPLAYING: // 开始播放
 					AppLogger.i(TAG, "playStatus:STATE_STARTPLAYING " + (mSynthesizeCallback == null));
 					break;
-				case 4: // 播放出错
+				case TTSInterface.STAT_ERROR: // 播放出错
 					AppLogger.i(TAG, "playStatus:STAT_SPEAKERROR " + (mSynthesizeCallback == null));
 					mSynthesizeCallback.error();
 					if (countDownLock != null) {
@@ -198,7 +199,7 @@ public class DuerTextToSpeechService extends TextToSpeechService {
 					}
 
 					break;
-				case 3: // 播放结束
+				case TTSInterface.STATE_SPEAKFINISH: // 播放结束
 					AppLogger.i(TAG, "playStatus:STATE_SPEAKFINISH " + (mSynthesizeCallback == null));
 					AppLogger.i(TAG, "playStatus:合成结束 " + (mSynthesizeCallback == null));
 					mSynthesizeCallback.done();
@@ -206,16 +207,16 @@ public class DuerTextToSpeechService extends TextToSpeechService {
 						countDownLock.countDown();
 					}
 					break;
-				case 7: // 合成结束
+				case TTSInterface.STAT_SYNTHESIZEFINISH: // 合成结束
 					AppLogger.i(TAG, "playStatus:合成结束 " + (mSynthesizeCallback == null));
 					mSynthesizeCallback.done();
 					if (countDownLock != null) {
 						countDownLock.countDown();
 					}
 					break;
-				case 5: // 合成开始
+				case TTSInterface.STAT_SYNTHESIZESTART: // 合成开始
 					AppLogger.i(TAG, "playStatus:合成开始 " + (mSynthesizeCallback == null));
-					mSynthesizeCallback.start(SAMPLING_RATE_HZ, 2, 1);
+					mSynthesizeCallback.start(SAMPLING_RATE_HZ, AudioFormat.ENCODING_PCM_16BIT, 1);
 					break;
 				default:
 					break;

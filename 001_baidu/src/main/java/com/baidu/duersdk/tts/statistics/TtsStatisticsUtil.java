@@ -18,12 +18,12 @@ public class TtsStatisticsUtil {
     public static void uploadLog111(Context context, LogInfoT111 loginfo) {
         try {
             JSONObject jsonObject = StatisticsUtil.getBaseJsonData();
-            JSONObject jsonObjectTemp = new JSONObject();
+            JSONObject contentJson = new JSONObject();
 
-            jsonObjectTemp.put("behavior", "tts_synthesize");
-            jsonObjectTemp.put("tts_synthesize_time", loginfo.getTtsFirstDataTime() - loginfo.getTtsStartTime());
+            contentJson.put("behavior", "tts_synthesize");
+            contentJson.put("tts_synthesize_time", loginfo.getTtsFirstDataTime() - loginfo.getTtsStartTime());
 
-            jsonObject.put("content", jsonObjectTemp);
+            jsonObject.put("content", contentJson);
             jsonObject.put("type", 111);
 
             StatisticsRequest staticsRequest = new StatisticsRequest(jsonObject.toString());

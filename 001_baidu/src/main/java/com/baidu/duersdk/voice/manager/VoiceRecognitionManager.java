@@ -142,22 +142,22 @@ public class VoiceRecognitionManager {
     }
 
     public void startWakeUp(Context ctx) {
-        Map<String, Object> params2 = new HashMap();
-        params2.put("sample", 16000);
-        params2.put("kws-file", "assets:///WakeUp.bin");
-        params2.put("license", "assets:///license-android-easr_robot.txt");
+        Map<String, Object> params = new HashMap();
+        params.put("sample", 16000);
+        params.put("kws-file", "assets:///WakeUp.bin");
+        params.put("license", "assets:///license-android-easr_robot.txt");
 
         // The data file is looked up in the native library directory, so it has to be packaged
         // under a .so name to be placed there.
         String path = String.format("%s/%s", ctx.getApplicationInfo().nativeLibraryDir,
                 "libbd_easr_s1_shoujibaidu_merge_20160526.dat.so");
-        params2.put("res-file", path);
+        params.put("res-file", path);
         // No wake-up starts until registerWpEventManagerListener has created the manager.
         if (mWpEventManager != null) {
             // Stopping first keeps a running wake-up session from overlapping the new one, so each
             // call restarts with fresh params.
             mWpEventManager.send(WP_STOP, null, null, 0, 0);
-            mWpEventManager.send(WP_START, new JSONObject(params2).toString(), null, 0, 0);
+            mWpEventManager.send(WP_START, new JSONObject(params).toString(), null, 0, 0);
         }
     }
 
@@ -203,20 +203,20 @@ public class VoiceRecognitionManager {
 
     public void contactsSlotStart(String words) {
         try {
-            JSONObject slotJaonData = new JSONObject();
-            slotJaonData.put("name", "contacts");
-            slotJaonData.put("words", words);
-            slotJaonData.put("pid", voicePid);
-            slotJaonData.put("uid", DuerSDKImpl.getSdkConfig().getCUID());
-            slotJaonData.put("decoder-server-fun.contact", true);
-            AppLogger.i("VoiceRecognitionManager", "上传通讯录：" + slotJaonData.toString());
+            JSONObject slotJsonData = new JSONObject();
+            slotJsonData.put("name", "contacts");
+            slotJsonData.put("words", words);
+            slotJsonData.put("pid", voicePid);
+            slotJsonData.put("uid", DuerSDKImpl.getSdkConfig().getCUID());
+            slotJsonData.put("decoder-server-fun.contact", true);
+            AppLogger.i("VoiceRecognitionManager", "上传通讯录：" + slotJsonData.toString());
 
             AppLogger.i("demo", "uid:" + DuerSDKImpl.getSdkConfig().getCUID());
 
             // The upload is skipped with no error unless a slot listener has been registered
             // first.
             if (mSlotEventManager != null) {
-                mSlotEventManager.send(SLOT_START, slotJaonData.toString(), null, 0, 0);
+                mSlotEventManager.send(SLOT_START, slotJsonData.toString(), null, 0, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -303,7 +303,7 @@ public class VoiceRecognitionManager {
         }
     }
 
-    public void startVoiceReco(Context ctx, String vamMode, String keyworld, VoiceInterface.VoiceParam voiceParam) {
+    public void startVoiceReco(Context ctx, String voiceMode, String keyworld, VoiceInterface.VoiceParam voiceParam) {
         try {
             JSONObject recoExternalParams = new JSONObject();
 
@@ -407,7 +407,7 @@ public class VoiceRecognitionManager {
 
             // Only VAD mode passes the keyword on. A non-empty keyword also adds the start sound
             // and an endpoint timeout of 1300. Touch mode never sends a keyword.
-            if (VOICE_MODE_VAD.equals(vamMode)) {
+            if (VOICE_MODE_VAD.equals(voiceMode)) {
                 if (!TextUtils.isEmpty(keyworld)) {
                     recoExternalParams.put("sound_start", R.raw.bdspeech_recognition_start);
                     recoExternalParams.put("vad.endpoint-timeout", 1300);

@@ -17,7 +17,7 @@ public class StatisticsRequest extends NewAbstractRequester {
 
     private static final String HTTPS_HOST_ONLINE = "https://stats-online.example/saiya";
 
-    private static final String HTTTP_HOST_OFFLINE = "http://stats-offline.example:8206/saiya";
+    private static final String HTTP_HOST_OFFLINE = "http://stats-offline.example:8206/saiya";
 
     public static String HTTP_HOST_OFFLINE_CONFIG = "";
 
@@ -54,7 +54,7 @@ public class StatisticsRequest extends NewAbstractRequester {
             if (!TextUtils.isEmpty(HTTP_HOST_OFFLINE_CONFIG))
                 return HTTP_HOST_OFFLINE_CONFIG + STATICS_URL;
             else
-                return HTTTP_HOST_OFFLINE + STATICS_URL;
+                return HTTP_HOST_OFFLINE + STATICS_URL;
         }
     }
 
