@@ -194,14 +194,14 @@ public final class DuerSDKImpl implements DuerSDK {
         return getmStatusEventImpl();
     }
     private StatusEventInterface getmStatusEventImpl() {
-        StatusEventInterface logger = null;
+        StatusEventInterface impl = null;
         try {
-            logger = (StatusEventInterface) platFormManager.getSDK(mContext, "com.baidu.duersdk.statusevent.NullStatusEventImpl", "com.baidu.duersdk.statusevent.NullStatusEventImpl");
+            impl = (StatusEventInterface) platFormManager.getSDK(mContext, "com.baidu.duersdk.statusevent.NullStatusEventImpl", "com.baidu.duersdk.statusevent.NullStatusEventImpl");
         } catch (Exception e) {
             AppLogger.e(TAG, "getmStatusEventImpl", e.getCause());
             e.printStackTrace();
         }
-        return logger;
+        return impl;
     }
 
     public static LongConnectInterface getLongConnect() {
@@ -209,135 +209,135 @@ public final class DuerSDKImpl implements DuerSDK {
     }
 
     private LongConnectInterface getmLongConnectImpl() {
-        LongConnectInterface logger = null;
+        LongConnectInterface impl = null;
         try {
-            logger = (LongConnectInterface) platFormManager.getSDK(mContext, "com.baidu.duersdk.longconnect.LongConnectImpl", "com.baidu.duersdk.longconnect.NullLongConnectImpl");
+            impl = (LongConnectInterface) platFormManager.getSDK(mContext, "com.baidu.duersdk.longconnect.LongConnectImpl", "com.baidu.duersdk.longconnect.NullLongConnectImpl");
         } catch (Exception e) {
             AppLogger.e(TAG, "getmLongConnectImpl", e.getCause());
             e.printStackTrace();
         }
-        return logger;
+        return impl;
     }
 
     private LoginInterface getmLoginImpl() {
-        LoginInterface logger = null;
+        LoginInterface impl = null;
         try {
-            logger = (LoginInterface) platFormManager.getSDK(mContext, "com.baidu.duersdk.login.LoginImpl", "com.baidu.duersdk.login.NullLoginImpl");
+            impl = (LoginInterface) platFormManager.getSDK(mContext, "com.baidu.duersdk.login.LoginImpl", "com.baidu.duersdk.login.NullLoginImpl");
         } catch (Exception e) {
             AppLogger.e(TAG, "getmLoginImpl", e.getCause());
             e.printStackTrace();
         }
-        return logger;
+        return impl;
     }
 
     private LocationInterface getmLocationImpl() {
-        LocationInterface logger = null;
+        LocationInterface impl = null;
         try {
-            logger = (LocationInterface) platFormManager.getSDK(mContext, "com.baidu.duersdk.location.LocationImpl", "com.baidu.duersdk.location.NullLocationImpl");
+            impl = (LocationInterface) platFormManager.getSDK(mContext, "com.baidu.duersdk.location.LocationImpl", "com.baidu.duersdk.location.NullLocationImpl");
         } catch (Exception e) {
             AppLogger.e(TAG, "getmLocationImpl", e.getCause());
             e.printStackTrace();
         }
-        return logger;
+        return impl;
     }
 
     private TTSInterface getmTTSImpl() {
-        TTSInterface logger = null;
+        TTSInterface impl = null;
         try {
-            logger = (TTSInterface) platFormManager.getSDK(mContext, "com.baidu.duersdk.tts.TTSImpl", "com.baidu.duersdk.tts.NullTTSImpl");
+            impl = (TTSInterface) platFormManager.getSDK(mContext, "com.baidu.duersdk.tts.TTSImpl", "com.baidu.duersdk.tts.NullTTSImpl");
         } catch (Exception e) {
             AppLogger.e(TAG, "getmTTSImpl", e.getCause());
             e.printStackTrace();
         }
-        return logger;
+        return impl;
     }
 
     private VoiceInterface getmVoiceImpl() {
-        VoiceInterface logger = null;
+        VoiceInterface impl = null;
         try {
-            logger = (VoiceInterface) platFormManager.getSDK(mContext, "com.baidu.duersdk.voice.VoiceImpl", "com.baidu.duersdk.voice.NullVoiceImpl");
+            impl = (VoiceInterface) platFormManager.getSDK(mContext, "com.baidu.duersdk.voice.VoiceImpl", "com.baidu.duersdk.voice.NullVoiceImpl");
         } catch (Exception e) {
             AppLogger.e(TAG, "getmVoiceImpl", e.getCause());
             e.printStackTrace();
         }
-        return logger;
+        return impl;
     }
 
     private SdkConfigInterface getmSdkConstImpl() {
-        SdkConfigInterface logger = null;
+        SdkConfigInterface impl = null;
         try {
-            logger = (SdkConfigInterface) platFormManager.getSDK(mContext, "com.baidu.duersdk.sdkconfig.SdkConfigImpl", "com.baidu.duersdk.sdkconfig.NullSdkConfigImpl");
+            impl = (SdkConfigInterface) platFormManager.getSDK(mContext, "com.baidu.duersdk.sdkconfig.SdkConfigImpl", "com.baidu.duersdk.sdkconfig.NullSdkConfigImpl");
         } catch (Exception e) {
             AppLogger.e(TAG, "getmSdkConstImpl", e.getCause());
             e.printStackTrace();
         }
-        return logger;
+        return impl;
     }
 
     private SpecAbilityInterface getmSpecAbilityImpl() {
-        SpecAbilityInterface logger = null;
+        SpecAbilityInterface impl = null;
         try {
-            logger = (SpecAbilityInterface) platFormManager.getSDK(mContext, "com.baidu.duersdk.specability.SpecAbilityImpl", "com.baidu.duersdk.specability.NullSpecAbilityImpl");
+            impl = (SpecAbilityInterface) platFormManager.getSDK(mContext, "com.baidu.duersdk.specability.SpecAbilityImpl", "com.baidu.duersdk.specability.NullSpecAbilityImpl");
         } catch (Exception e) {
             AppLogger.e(TAG, "getmSpecAbilityImpl", e.getCause());
             e.printStackTrace();
         }
-        return logger;
+        return impl;
     }
 
     private SdkConfigInterface getmSdkConfigImpl() {
-        SdkConfigInterface logger = null;
+        SdkConfigInterface impl = null;
         try {
-            logger = (SdkConfigInterface) platFormManager.getSDK(mContext, "com.baidu.duersdk.sdkconfig.SdkConfigImpl", "com.baidu.duersdk.sdkconfig.NullSdkConfigImpl");
+            impl = (SdkConfigInterface) platFormManager.getSDK(mContext, "com.baidu.duersdk.sdkconfig.SdkConfigImpl", "com.baidu.duersdk.sdkconfig.NullSdkConfigImpl");
         } catch (Exception e) {
             AppLogger.e(TAG, "getmSdkConfigImpl", e.getCause());
             e.printStackTrace();
         }
-        return logger;
+        return impl;
     }
 
     private IMInterface getmImImpl() {
-        IMInterface logger = null;
+        IMInterface impl = null;
         try {
-            logger = (IMInterface) platFormManager.getSDK(mContext, "com.baidu.duersdk.im.IMImpl", "com.baidu.duersdk.im.NullIMImpl");
+            impl = (IMInterface) platFormManager.getSDK(mContext, "com.baidu.duersdk.im.IMImpl", "com.baidu.duersdk.im.NullIMImpl");
         } catch (Exception e) {
             AppLogger.e(TAG, "getmImImpl", e.getCause());
             e.printStackTrace();
         }
-        return logger;
+        return impl;
     }
 
     private ShareInterface getmShareImpl() {
-        ShareInterface logger = null;
+        ShareInterface impl = null;
         try {
-            logger = (ShareInterface) platFormManager.getSDK(mContext, "com.baidu.duersdk.share.ShareImpl", "com.baidu.duersdk.share.NullShareImpl");
+            impl = (ShareInterface) platFormManager.getSDK(mContext, "com.baidu.duersdk.share.ShareImpl", "com.baidu.duersdk.share.NullShareImpl");
         } catch (Exception e) {
             AppLogger.e(TAG, "getmShareImpl", e.getCause());
             e.printStackTrace();
         }
-        return logger;
+        return impl;
     }
 
     private OpenSchemeInterface getmOpenSchemeImpl() {
-        OpenSchemeInterface logger = null;
+        OpenSchemeInterface impl = null;
         try {
-            logger = (OpenSchemeInterface) platFormManager.getSDK(mContext, "com.baidu.duersdk.openscheme.OpenSchemeImpl", "com.baidu.duersdk.openscheme.NullOpenSchemeImpl");
+            impl = (OpenSchemeInterface) platFormManager.getSDK(mContext, "com.baidu.duersdk.openscheme.OpenSchemeImpl", "com.baidu.duersdk.openscheme.NullOpenSchemeImpl");
         } catch (Exception e) {
             AppLogger.e(TAG, "getmOpenSchemeImpl", e.getCause());
             e.printStackTrace();
         }
-        return logger;
+        return impl;
     }
 
     private DealExceptionInterface getDealExceptionImpl() {
-        DealExceptionInterface logger = null;
+        DealExceptionInterface impl = null;
         try {
-            logger = (DealExceptionInterface) platFormManager.getSDK(mContext, "com.baidu.duersdk.exception.DealExceptionImpl", "com.baidu.duersdk.exception.NullDealExceptionImpl");
+            impl = (DealExceptionInterface) platFormManager.getSDK(mContext, "com.baidu.duersdk.exception.DealExceptionImpl", "com.baidu.duersdk.exception.NullDealExceptionImpl");
         } catch (Exception e) {
             AppLogger.e(TAG, "getDealExceptionImpl", e.getCause());
             e.printStackTrace();
         }
-        return logger;
+        return impl;
     }
 
     private UIInterface getUIImpl() {
@@ -376,8 +376,7 @@ public final class DuerSDKImpl implements DuerSDK {
     private ThirdStaticInterface getThirdStaticImpl() {
         ThirdStaticInterface tsi = null;
         try {
-            CommonInterface commonInterface = platFormManager.getSDK(mContext, "com.baidu.duersdk.thirdStatic.ThirdStaticImpl", "com.baidu.duersdk.thirdStatic.NullThirdStaticImpl");
-            tsi = (ThirdStaticInterface) commonInterface;
+            tsi = (ThirdStaticInterface) platFormManager.getSDK(mContext, "com.baidu.duersdk.thirdStatic.ThirdStaticImpl", "com.baidu.duersdk.thirdStatic.NullThirdStaticImpl");
         } catch (Exception e) {
             AppLogger.e(TAG, "getThirdPlatImpl", e.getCause());
             e.printStackTrace();

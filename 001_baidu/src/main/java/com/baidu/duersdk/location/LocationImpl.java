@@ -32,30 +32,30 @@ public class LocationImpl implements LocationInterface {
 	public LocationInfo getLocationInfo() {
 		LocationInfo locationInfo = new LocationInfo();
 		try {
-			String encryptKey = "0";
-			String realKey = "";
+			String defaultValue = "0";
+			String encodedDefault = "";
 			try {
-				byte[] result = DESUtil.encode(encryptKey.getBytes(), true);
-				realKey = new String(result);
+				byte[] result = DESUtil.encode(defaultValue.getBytes(), true);
+				encodedDefault = new String(result);
 			} catch (Exception e1) {
 				try {
 					e1.printStackTrace();
-					realKey = "";
+					encodedDefault = "";
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
-			String longtitude = PreferenceUtil.getStringEncrypt((DuerSDKImpl
+			String longitude = PreferenceUtil.getStringEncrypt((DuerSDKImpl
 					.getInstance().getmContext()),
-					SDKPreferencesKeys.KEY_LONGITUDE, realKey);
+					SDKPreferencesKeys.KEY_LONGITUDE, encodedDefault);
 			String latitude = PreferenceUtil.getStringEncrypt((DuerSDKImpl
 					.getInstance().getmContext()),
-					SDKPreferencesKeys.KEY_LATITUDE, realKey);
+					SDKPreferencesKeys.KEY_LATITUDE, encodedDefault);
 
 			// A missing or empty value becomes "0", so parsing gives 0.0 instead of throwing.
 			final String zero = "0";
-			if (TextUtils.isEmpty(longtitude)) {
-				longtitude = zero;
+			if (TextUtils.isEmpty(longitude)) {
+				longitude = zero;
 			}
 			if (TextUtils.isEmpty(latitude)) {
 				latitude = zero;
@@ -63,7 +63,7 @@ public class LocationImpl implements LocationInterface {
 
 			// Non-numeric text throws NumberFormatException, which is caught below. The object is
 			// still returned, possibly with longitude set but latitude not.
-			locationInfo.longitude = Double.valueOf(longtitude);
+			locationInfo.longitude = Double.valueOf(longitude);
 			locationInfo.latitude = Double.valueOf(latitude);
 			// coorType is set only when both values parsed.
 			locationInfo.coorType = "wgs84";

@@ -42,8 +42,7 @@ public class ImageUploadManager {
     public void startUpload(byte data[]) {
         RequestParams params = new RequestParams();
         try {
-            String s = new String(data);
-            params.put("file", s);
+            params.put("file", new String(data));
         } catch (Exception e) {
             e.printStackTrace();
         }

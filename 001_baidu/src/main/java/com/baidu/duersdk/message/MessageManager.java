@@ -269,9 +269,9 @@ public class MessageManager implements MessageInterface {
                 result_content.put("imgs", imgArray);
                 jsonObject.put("result_content", result_content);
 
-                JSONArray array1 = new JSONArray();
-                array1.put(jsonObject);
-                jsonReq.put("result_list", array1);
+                JSONArray array = new JSONArray();
+                array.put(jsonObject);
+                jsonReq.put("result_list", array);
             } else {
                 resultType = "txt";
                 JSONObject jsonObject = new JSONObject();
@@ -896,7 +896,6 @@ public class MessageManager implements MessageInterface {
      * file is missing or cannot be read, no upload starts and the listener is not called.
      */
     public void uploadImg(String localFilePath, final ImageUploadManager.ImageUploadListener listener) {
-        final String imgFilePath = localFilePath;
         Task.callInBackground(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
@@ -908,9 +907,9 @@ public class MessageManager implements MessageInterface {
                         // and smaller ones are sent as they are.
                         int maxLength = 500 * 1024;
                         if (imgFile.length() > maxLength) {
-                            rawSource = new BitmapUtil().compressBitmapToBytes(imgFilePath, 1000, 1000, 85);
+                            rawSource = new BitmapUtil().compressBitmapToBytes(localFilePath, 1000, 1000, 85);
                         } else {
-                            rawSource = FileUtil.File2byte(imgFilePath);
+                            rawSource = FileUtil.File2byte(localFilePath);
                         }
 
                         if (rawSource != null) {

@@ -10,9 +10,9 @@ import com.baidu.duersdk.utils.DebugUtil;
 public class UploadImpl implements UploadInterface {
 
 	public UploadImpl(Context mContext) {
-		String curProcessName = DuerSDKImpl.getSdkConfig().getRuntimeProcessName();
+		String runtimeProcessName = DuerSDKImpl.getSdkConfig().getRuntimeProcessName();
 		String processName = DebugUtil.getCurProcessName(mContext);
-		if (curProcessName.equals(processName)) {
+		if (runtimeProcessName.equals(processName)) {
 			checkAndUploadLocalInfo(mContext);
 		}
 	}
@@ -53,15 +53,15 @@ public class UploadImpl implements UploadInterface {
 	 * 保存需要上传的联系人或歌曲信息
 	 * @param type
 	 * @param mContext
-	 * @param inofs
+	 * @param infos
 	 */
-	private void saveInfo(UploadType type, Context mContext, String inofs) {
+	private void saveInfo(UploadType type, Context mContext, String infos) {
 		switch (type) {
 			case CONTACTS:
-				UploadContactManager.getInstance().saveContacts(mContext, inofs);
+				UploadContactManager.getInstance().saveContacts(mContext, infos);
 				break;
 			case SONGS:
-				UploadSongsManager.getInstance().saveSongs(mContext, inofs);
+				UploadSongsManager.getInstance().saveSongs(mContext, infos);
 				break;
 		}
 	}

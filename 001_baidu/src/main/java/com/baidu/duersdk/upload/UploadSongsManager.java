@@ -52,7 +52,7 @@ public class UploadSongsManager {
             String last = PreferenceUtil.getStringEncrypt(context,
                     UploadPreferenceKeys.KEY_SONGS, "");
 
-            String remoteLast = Md5Util.stringToMD5(last);
+            String lastMd5 = Md5Util.stringToMD5(last);
 
             String md5 = Md5Util.stringToMD5(content);
 
@@ -62,7 +62,7 @@ public class UploadSongsManager {
             } else {
                 if (md5 instanceof String) {
                     //不相等才上传
-                    if (!md5.equals(remoteLast)) {
+                    if (!md5.equals(lastMd5)) {
                         return true;
                     }
                 }

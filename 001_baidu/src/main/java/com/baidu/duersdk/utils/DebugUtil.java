@@ -16,7 +16,7 @@ public class DebugUtil {
      * The name of the running process, e.g. "com.baidu.duersdk.opensdk:corespeech", or null.
      */
     public static String getCurProcessName(Context context) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Application.getProcessName();
         }
         try {

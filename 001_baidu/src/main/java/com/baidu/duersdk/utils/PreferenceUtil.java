@@ -21,7 +21,7 @@ public class PreferenceUtil {
 			mEditor.putString(key, value);
 			// apply() is asynchronous and exists from API 9; older devices fall back to the
 			// blocking commit().
-			if (Build.VERSION.SDK_INT >= 9)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 				mEditor.apply();
 			else
 				mEditor.commit();
@@ -62,7 +62,7 @@ public class PreferenceUtil {
 			}
 			// If encoding threw, the key is still written, with an empty string.
 			mEditor.putString(key, encodeResultStr);
-			if (Build.VERSION.SDK_INT >= 9)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 				mEditor.apply();
 			else
 				mEditor.commit();
@@ -101,7 +101,7 @@ public class PreferenceUtil {
 					PREFERENCE_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor mEditor = mSharedPreferences.edit();
 			mEditor.putBoolean(key, value);
-			if (Build.VERSION.SDK_INT >= 9)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 				mEditor.apply();
 			else
 				mEditor.commit();
@@ -124,7 +124,7 @@ public class PreferenceUtil {
 					PREFERENCE_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor mEditor = mSharedPreferences.edit();
 			mEditor.putLong(key, value);
-			if (Build.VERSION.SDK_INT >= 9)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 				mEditor.apply();
 			else
 				mEditor.commit();
@@ -150,7 +150,7 @@ public class PreferenceUtil {
 					PREFERENCE_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor mEditor = mSharedPreferences.edit();
 			mEditor.putInt(key, value);
-			if (Build.VERSION.SDK_INT >= 9)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 				mEditor.apply();
 			else
 				mEditor.commit();

@@ -62,8 +62,7 @@ public class UriImage {
             mOrientatoin = 0;
             return;
         }
-        int angle = 0;
-        mOrientatoin = angle;
+        mOrientatoin = 0;
     }
 
     private void decodeBoundsInfo() {

@@ -141,7 +141,7 @@ public class ZipUtil {
 
         client.get(url, new BinaryHttpResponseHandler(allowedContentTypes){
             @Override
-            public void onSuccess(int i, Header[] headers, final byte[] binaryData) {
+            public void onSuccess(int statusCode, Header[] headers, final byte[] binaryData) {
 
                 // 将文件的写入和文件的MD5判断 放在辅助线程去操作
                 if (binaryData != null && binaryData.length > 0) {
@@ -177,17 +177,17 @@ public class ZipUtil {
                                 }
                                 // md5校验
                                 if (isCheckmd5) {
-                                    String temp = Md5Util.getFileMD5(file);
+                                    String fileMd5 = Md5Util.getFileMD5(file);
                                     // An empty digest means the file could not be hashed, and it
                                     // is treated like a mismatch.
-                                    if (TextUtils.isEmpty(temp)) {
+                                    if (TextUtils.isEmpty(fileMd5)) {
                                         file.delete();
 
                                         doSendHandler(DOWN_ON_FAILURE,url,callBack);
                                         return;
                                     }
                                     // 判断MD5是否相等
-                                    if (temp.equals(md5)) {
+                                    if (fileMd5.equals(md5)) {
                                         AppLogger.d(TAG,"这个是可以使用的压缩包");
                                         if (file.renameTo(realFile)) {
                                             AppLogger.d(TAG, "下载成功");
@@ -244,7 +244,7 @@ public class ZipUtil {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] binaryData, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable throwable) {
                 if (throwable != null) {
                     AppLogger.d(TAG, "error:" + throwable);
                 } else {
@@ -258,9 +258,9 @@ public class ZipUtil {
 
                 }
 
-                File file1 = new File(zip);
-                if (file1.exists() && (!file1.canRead() || file1.length() <= 0)) {
-                    file1.delete();
+                File realFile = new File(zip);
+                if (realFile.exists() && (!realFile.canRead() || realFile.length() <= 0)) {
+                    realFile.delete();
 
                 }
 
@@ -307,7 +307,6 @@ public class ZipUtil {
          */
         final String tmpUnzipDir = fileDir + "tmp/";
         final String relUnzipDir = fileDir + "/";
-        final String zippath=zipPath;
         // 设置当前zip 正在解压
         unzipCache.put(zipPath,true);
 
@@ -316,13 +315,13 @@ public class ZipUtil {
             @Override
             protected Boolean doInBackground(String... params) {
                 try {
-                    File realZipFile = new File(zippath);
+                    File realZipFile = new File(zipPath);
                     File unZipFileDir = new File(relUnzipDir);
                     File unZipFileTmpDir = new File(tmpUnzipDir);
 
                     if (!realZipFile.exists()) {
                         // zip 不存在
-                        doSendHandler(UNZI_ON_FAILURE,zippath,callBack);
+                        doSendHandler(UNZI_ON_FAILURE,zipPath,callBack);
                         return false;
                     }
                     try {
@@ -330,13 +329,13 @@ public class ZipUtil {
                         // untouched if extraction fails. The target is replaced only after a full
                         // success.
                         FileUtil.removeDirectory(unZipFileTmpDir);
-                        Unzip(zippath, tmpUnzipDir);
+                        Unzip(zipPath, tmpUnzipDir);
                         // 解压成功 替换原先目录
                         FileUtil.removeDirectory(unZipFileDir);
                         unZipFileTmpDir.renameTo(unZipFileDir);
                         realZipFile.delete();
 
-                        doSendHandler(UNZI_ON_SUCCESS,zippath,callBack);
+                        doSendHandler(UNZI_ON_SUCCESS,zipPath,callBack);
 
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -346,7 +345,7 @@ public class ZipUtil {
                         // download.
                         realZipFile.delete();
                         // handler提示失败
-                        doSendHandler(UNZI_ON_FAILURE,zippath,callBack);
+                        doSendHandler(UNZI_ON_FAILURE,zipPath,callBack);
 
                     }
 

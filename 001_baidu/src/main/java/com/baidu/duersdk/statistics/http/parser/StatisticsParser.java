@@ -17,8 +17,8 @@ public class StatisticsParser extends ResponseParser {
     @Override
     protected Object parseBody(final String jsonString) {
         // Every body becomes an empty StatisticsResponse, whatever jsonString holds.
-        StatisticsResponse respone = new StatisticsResponse();
-        return respone;
+        StatisticsResponse response = new StatisticsResponse();
+        return response;
     }
 
     @Override

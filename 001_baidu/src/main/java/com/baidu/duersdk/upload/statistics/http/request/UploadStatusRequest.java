@@ -16,7 +16,7 @@ public class UploadStatusRequest extends NewAbstractRequester {
 
 
     private static final String HTTPS_HOST_ONLINE = "https://stats.example/saiya";
-    private static final String HTTTP_HOST_OFFLINE = "http://stats-test.example:8206/saiya";
+    private static final String HTTP_HOST_OFFLINE = "http://stats-test.example:8206/saiya";
     private static final String STATICS_URL = "/log";
     /**
      * Empty means no override; only the offline branch reads it.
@@ -24,8 +24,8 @@ public class UploadStatusRequest extends NewAbstractRequester {
     public static String HTTP_HOST_OFFLINE_CONFIG = "";
     private String jsonObject;
 
-    public UploadStatusRequest(String mJsonObject) {
-        this.jsonObject = mJsonObject;
+    public UploadStatusRequest(String jsonObject) {
+        this.jsonObject = jsonObject;
     }
 
 
@@ -52,7 +52,7 @@ public class UploadStatusRequest extends NewAbstractRequester {
 
     /**
      * Online always uses the HTTPS host; offline prefers a non-empty HTTP_HOST_OFFLINE_CONFIG,
-     * else HTTTP_HOST_OFFLINE.
+     * else HTTP_HOST_OFFLINE.
      */
     public static String getStaticsUrl() {
         String url;
@@ -62,7 +62,7 @@ public class UploadStatusRequest extends NewAbstractRequester {
             if (!TextUtils.isEmpty(HTTP_HOST_OFFLINE_CONFIG)) {
                 url = HTTP_HOST_OFFLINE_CONFIG + STATICS_URL;
             } else {
-                url = HTTTP_HOST_OFFLINE + STATICS_URL;
+                url = HTTP_HOST_OFFLINE + STATICS_URL;
             }
         }
         return url;
